@@ -3,6 +3,16 @@ package com.selveno.call_a_com;
 import android.app.Application;
 
 import com.facebook.soloader.SoLoader;
+import com.selveno.call_a_com.Utils.SharedPreferenceUtil;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,8 +30,26 @@ public abstract class AppTest {
     protected Application app;
 
     @Before
-    public void startApplication() {
+    public void startApplication() throws ReflectiveOperationException {
         SoLoader.setInTestMode();
+        // A new process for each test: no preferences cached from the last one's Application.
+        Field prefs = SharedPreferenceUtil.class.getDeclaredField("sharedPreferences");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (where socket acks and task results arrive) until done, at most 15 s. */
+    protected static void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out waiting for " + what, done.getAsBoolean());
     }
 }

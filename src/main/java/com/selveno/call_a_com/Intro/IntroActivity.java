@@ -40,6 +40,8 @@ public class IntroActivity extends AppCompatActivity {
 
     // Routes to the dashboard, OTP verification or welcome screen depending on the stored account state.
     private void gotoLandingActivity(boolean setIsViewed) {
+        if (setIsViewed)
+            PrefUtilities.setString(this, Constants.INTRO_STATUS, "1");
         if (SharedPreferenceUtil.getString("isRegistered", "").equalsIgnoreCase("1") &&
                 SharedPreferenceUtil.getString("isActive", "").equalsIgnoreCase("1")) {
             startActivity(new Intent(IntroActivity.this, DashboardActivity.class));

@@ -19,6 +19,15 @@ import android.widget.Toast;
 
 import com.lamudi.phonefield.PhoneInputLayout;
 import com.selveno.call_a_com.R;
+import com.selveno.call_a_com.Utils.APIs;
+import com.selveno.call_a_com.Utils.SharedPreferenceUtil;
+import com.selveno.call_a_com.apiUtils.OnTaskCompleted;
+import com.selveno.call_a_com.apiUtils.PostAsynchTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 public class CreateAccountActivity extends AppCompatActivity implements View.OnFocusChangeListener, View.OnClickListener {
 
@@ -42,8 +51,13 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnF
         setContentView(R.layout.activity_create_account);
 
         tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        etFullName = (EditText) findViewById(R.id.etFullName);
+        etEmail = (EditText) findViewById(R.id.etEmail);
+        etPwd = (EditText) findViewById(R.id.etPwd);
+        etPhoneNumber = (PhoneInputLayout) findViewById(R.id.etPhoneNumber);
 
         tv_cancel.setOnClickListener(this);
+        findViewById(R.id.btnSignup).setOnClickListener(this);
     }
 
     private void goBack() {
@@ -142,6 +156,35 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnF
         String userPassword = etPwd.getText().toString().trim();
 
         Log.e("phone number", etPhoneNumber.getPhoneNumber());
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("name", userFullName);
+        params.put("email", userEmail);
+        params.put("password", userPassword);
+        params.put("mobile", etPhoneNumber.getPhoneNumber());
+        params.put("countryCode", "");
+        new PostAsynchTask(params, APIs.REGISTER_URL, new OnTaskCompleted() {
+            @Override
+            public void onTaskCompleted(String response) {
+                try {
+                    JSONObject jsonObj = new JSONObject(response);
+                    if (!jsonObj.getString("status").equalsIgnoreCase("success")) {
+                        Toast.makeText(CreateAccountActivity.this, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    JSONObject result = jsonObj.getJSONObject("result");
+                    for (String key : new String[]{"id", "name", "email", "profileUrl", "mobile", "countryCode"}) {
+                        SharedPreferenceUtil.putValue(key, result.getString(key));
+                    }
+                    SharedPreferenceUtil.putValue("isRegistered", "1");
+                    SharedPreferenceUtil.putValue("isActive", "0");
+                    startActivity(new Intent(CreateAccountActivity.this, OtpVerificationActivity.class));
+                    finish();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).execute();
     }
 
     private void signinWithQB(String userName) {
@@ -185,5 +228,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnF
     public void onClick(View v) {
         if (v.getId() == R.id.tv_cancel)
             goBack();
+        else if (v.getId() == R.id.btnSignup)
+            onSignup();
     }
 }

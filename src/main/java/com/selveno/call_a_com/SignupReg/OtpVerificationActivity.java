@@ -55,6 +55,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
                         + ccp.getSelectedCountryName()+"("+ccp.getSelectedCountryCodeWithPlus()+")", Toast.LENGTH_SHORT).show();
             }
         });
+        sendRequestForVerifyOtp(SharedPreferenceUtil.getString("mobile", ""), ccp.getSelectedCountryCode());
     }
 
     public void sendRequestForVerifyOtp(String mobileNo, String countryCode){
@@ -78,6 +79,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
                             SharedPreferenceUtil.putValue("otp",result.getString("otp"));
                             edOtp.setText(result.getString("otp"));
                             SharedPreferenceUtil.putValue("is_otpverify",true);
+                            SharedPreferenceUtil.putValue("isActive","1");
                             Intent verifyIntent = new Intent(OtpVerificationActivity.this, DashboardActivity.class);
                             startActivity(verifyIntent);
                             finish();
