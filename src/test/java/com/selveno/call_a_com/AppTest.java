@@ -39,6 +39,15 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** Makes user the app's own, registered and verified account, as sign-up and OTP leave it. */
+    protected static void signIn(Peer user) {
+        SharedPreferenceUtil.putValue("id", user.id);
+        SharedPreferenceUtil.putValue("name", user.name);
+        SharedPreferenceUtil.putValue("mobile", user.mobile);
+        SharedPreferenceUtil.putValue("isRegistered", "1");
+        SharedPreferenceUtil.putValue("isActive", "1");
+    }
+
     /** Runs the main looper (where socket acks and task results arrive) until done, at most 15 s. */
     protected static void waitUntil(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.selveno.call_a_com.R;
 
@@ -21,7 +22,7 @@ public class GroupCirculateListAdapter extends ArrayAdapter<String> {
 
     @Override
     public int getCount() {
-        return 10;
+        return super.getCount();
     }
 
     @Override
@@ -29,6 +30,7 @@ public class GroupCirculateListAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_circulate_item, null);
         }
+        ((TextView) convertView.findViewById(R.id.tv_user_name)).setText(getItem(position));
 
         return convertView;
     }
