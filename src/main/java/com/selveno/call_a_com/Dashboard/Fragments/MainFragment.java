@@ -868,7 +868,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                             chatInfo.setSenderId(userInfo.getString("senderId"));
                             chatInfo.setMessage(userInfo.getString("message"));
                             chatInfo.setChatId(userInfo.getString("chatId"));
-                            if(userInfo.has(userInfo.getString("createdAt"))){
+                            if(userInfo.has("createdAt")){
                                 chatInfo.setCreatedAt(getDate(Long.parseLong(userInfo.getString("createdAt"))));}
                             chatInfo.setUserIid(userInfo.getString("id"));
                             chatInfo.setName(userInfo.getString("name"));
@@ -935,7 +935,7 @@ Socket Emitter Listener
                             chatInfo.setSenderId(userInfo.getString("senderId"));
                             chatInfo.setMessage(userInfo.getString("message"));
                             chatInfo.setChatId(userInfo.getString("chatId"));
-                            if(userInfo.has(userInfo.getString("createdAt"))){
+                            if(userInfo.has("createdAt")){
                                 chatInfo.setCreatedAt(getDate(Long.parseLong(userInfo.getString("createdAt"))));}
                             chatInfo.setUserIid(userInfo.getString("id"));
                             chatInfo.setName(userInfo.getString("name"));
