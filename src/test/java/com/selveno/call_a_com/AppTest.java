@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,17 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         DeviceContacts.contacts.clear();
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The app's socket outlives a test here: no listener of this test's screens may hear the next one's. */
+    @After
+    public void closeSocket() {
+        if (EggApplication.socket != null) {
+            EggApplication.socket.off();
+            EggApplication.socket.disconnect();
+        }
+        for (Peer peer : Peer.open) peer.close();
+        Peer.open.clear();
     }
 
     /** Makes user the app's own, registered and verified account, as sign-up and OTP leave it. */

@@ -1,5 +1,9 @@
 package com.selveno.call_a_com;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
@@ -14,6 +18,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -24,6 +30,9 @@ import java.util.concurrent.TimeUnit;
  * over its own socket (a plain socket.io client), with the pushes it receives queued.
  */
 public class Peer {
+    /** Every Peer not yet closed; AppTest closes them after each test. */
+    static final List<Peer> open = new ArrayList<>();
+
     public final String id;
     public final String name;
     public final String mobile;
@@ -36,13 +45,18 @@ public class Peer {
         JSONObject reply = new JSONObject(post(APIs.REGISTER_URL, "name=" + URLEncoder.encode(name, "UTF-8")
                 + "&email=" + mobile.substring(1) + "%40mail.example&password=pw&countryCode=&mobile=" + URLEncoder.encode(mobile, "UTF-8")));
         id = reply.getJSONObject("result").getString("id");
-        socket = IO.socket(APIs.SOCKET_BASE_URL);
+        // Its own connection: the client hands every IO.socket call for one host the same socket.
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        socket = IO.socket(APIs.SOCKET_BASE_URL, options);
         for (String event : new String[]{"singleChatRecive", "groupChatRecive", "getTypingStatus",
                 "singleChatSenderGetConfirmation", "updateGroupBackgroundInfo"}) {
             socket.on(event, args -> pushes.add(((JSONObject) args[0]).optJSONObject("result") == null
                     ? new JSONObject() : tag((JSONObject) args[0], event)));
         }
         socket.connect();
+        open.add(this);
+        emit("getAllSingleChat", "userId", id); // binds this socket to the user
     }
 
     private static JSONObject tag(JSONObject push, String event) {
@@ -78,12 +92,16 @@ public class Peer {
         return reply;
     }
 
-    /** The next push of the given event (its result, with "event" added), waiting at most 10 s. */
+    /**
+     * The next push of the given event (its result, with "event" added), running the app's main
+     * looper while waiting at most 10 s.
+     */
     public JSONObject nextPush(String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        JSONObject push;
-        while ((push = pushes.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
-            if (event.equals(push.optString("event"))) return push;
+        while (System.currentTimeMillis() < end) {
+            JSONObject push = pushes.poll(20, TimeUnit.MILLISECONDS);
+            if (push != null && event.equals(push.optString("event"))) return push;
+            shadowOf(Looper.getMainLooper()).idle();
         }
         throw new AssertionError("no " + event + " push");
     }
