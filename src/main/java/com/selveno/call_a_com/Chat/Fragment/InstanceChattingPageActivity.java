@@ -945,6 +945,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setPriority(NotificationCompat.PRIORITY_HIGH);
         }
+        builder.setContentIntent(pi);
         NotificationManager notificationmanager1 = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("Default", "Default channel", NotificationManager.IMPORTANCE_HIGH);
@@ -1128,7 +1129,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                                             online_status.setBackground(ContextCompat.getDrawable(InstanceChattingPageActivity.this.mContext, R.drawable.offline_rect));
                                         }
                                         tv_status.setText(UtilsApp.getTimeAgo(Long.parseLong(userBeanSocket.getUpdatedAt()), mContext));
-                                        SharedPreferenceUtil.getString("user_last_seen", UtilsApp.getTimeAgo(Long.parseLong(userBeanSocket.getUpdatedAt()), mContext));
+                                        SharedPreferenceUtil.putValue("user_last_seen", UtilsApp.getTimeAgo(Long.parseLong(userBeanSocket.getUpdatedAt()), mContext));
 
                                         et_input_message.setText("");
                                     } else {
@@ -1464,6 +1465,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                 break;
             case R.id.imgToolbarCopyBack:
                 mAdapter.selectedMessgaeList.clear();
+                mAdapter.selectedDeleteMessgaeList.clear();
                 allMessageDelected = true;
                 mAdapter.notifyDataSetChanged();
                 break;
@@ -1488,6 +1490,8 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
 
                     }
                     sendRequestDeleteMessageFromSingleChat("" + stringBuilder);
+                    mAdapter.selectedMessgaeList.clear();
+                    mAdapter.selectedDeleteMessgaeList.clear();
                 } else {
                     Toast.makeText(mContext, "" + mContext.getResources().getString(R.string.select_message_to_copy), Toast.LENGTH_SHORT).show();
                 }
@@ -1513,6 +1517,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
 
                     }
                     SharedPreferenceUtil.putValue("selected_text_to_paste", "" + stringBuilder);
+                    mAdapter.selectedDeleteMessgaeList.clear();
 
                 } else {
                     Toast.makeText(mContext, "" + mContext.getResources().getString(R.string.select_message_to_copy), Toast.LENGTH_SHORT).show();
