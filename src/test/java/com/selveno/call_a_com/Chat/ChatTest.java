@@ -29,9 +29,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fxn.pix.Pix;
-import com.github.nkzawa.socketio.client.Ack;
-import com.github.nkzawa.socketio.client.IO;
-import com.github.nkzawa.socketio.client.Socket;
 import com.selveno.call_a_com.AppTest;
 import com.selveno.call_a_com.Chat.Adapters.InstanceChattingAdapter;
 import com.selveno.call_a_com.Chat.Fragment.InstanceChattingPageActivity;
@@ -63,80 +60,31 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** The one-to-one chat (jobs 6-12, 31, 32): Ann is the app's user, Bob and Cid write from their own devices. */
 public class ChatTest extends AppTest {
-    /**
-     * A user's own device. Peers all share one socket (socket.io-client 0.4.2 hands every
-     * IO.socket call for one host the same Socket), so each device here forces its own.
-     */
-    static class Device {
-        final Peer user;
-        private final Socket socket;
-        private final BlockingQueue<JSONObject> pushes = new LinkedBlockingQueue<>();
+    private Peer a, b, c;
 
-        Device(Peer user) throws Exception {
-            this.user = user;
-            IO.Options options = new IO.Options();
-            options.forceNew = true;
-            socket = IO.socket(APIs.SOCKET_BASE_URL, options);
-            for (String event : new String[]{"singleChatRecive", "getTypingStatus", "singleChatSenderGetConfirmation"}) {
-                socket.on(event, args -> pushes.add(((JSONObject) args[0]).optJSONObject("result")));
-            }
-            socket.connect();
-            emit("getAllSingleChat", "userId", user.id); // binds this socket to the user
-        }
-
-        JSONObject emit(String event, Object... keyValues) throws Exception {
-            JSONObject payload = new JSONObject();
-            for (int i = 0; i < keyValues.length; i += 2) payload.put((String) keyValues[i], keyValues[i + 1]);
-            BlockingQueue<JSONObject> ack = new LinkedBlockingQueue<>();
-            socket.emit(event, payload, (Ack) args -> ack.add((JSONObject) args[0]));
-            JSONObject reply = ack.poll(10, TimeUnit.SECONDS);
-            assertNotNull("no ack for " + event, reply);
-            return reply;
-        }
-
-        JSONObject send(Device to, String text) throws Exception {
-            return emit("singleChatSend", "senderId", user.id, "receiverId", to.user.id, "postType", "text",
-                    "message", text, "latitude", "", "longitude", "", "address", "", "photo", "");
-        }
-
-        /** The next push's result, running the app's main looper while waiting (at most 10 s). */
-        JSONObject nextPush() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            JSONObject push;
-            while ((push = pushes.poll(20, TimeUnit.MILLISECONDS)) == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertNotNull("no push", push);
-            return push;
-        }
+    private static JSONObject send(Peer from, Peer to, String text) throws Exception {
+        return from.emit("singleChatSend", "senderId", from.id, "receiverId", to.id, "postType", "text",
+                "message", text, "latitude", "", "longitude", "", "address", "", "photo", "");
     }
 
-    private Device a, b, c;
     private DashboardActivity dashboard;
     /** The dashboard and chats opened, closed after each test so no listener outlives it. */
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void users() throws Exception {
-        a = new Device(new Peer("Ann Chat"));
-        b = new Device(new Peer("Bob Chat"));
-        c = new Device(new Peer("Cid Chat"));
-        signIn(a.user);
+        a = new Peer("Ann Chat");
+        b = new Peer("Bob Chat");
+        c = new Peer("Cid Chat");
+        signIn(a);
     }
 
     @After
     public void close() {
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
-        for (Device d : new Device[]{a, b, c}) {
-            d.socket.disconnect();
-            d.user.close();
-        }
     }
 
     private static void layout(Activity activity) {
@@ -179,10 +127,10 @@ public class ChatTest extends AppTest {
     }
 
     /** The peer has written the texts to Ann; Ann opens that chat from the dashboard's list. */
-    private InstanceChattingPageActivity chatWith(Device peer, String... texts) throws Exception {
-        for (String text : texts) peer.send(a, text);
+    private InstanceChattingPageActivity chatWith(Peer peer, String... texts) throws Exception {
+        for (String text : texts) send(peer, a, text);
         openDashboard();
-        InstanceChattingPageActivity chat = openChat(row(1, peer.user.name));
+        InstanceChattingPageActivity chat = openChat(row(1, peer.name));
         waitUntil("the history", () -> messages(chat).getItemCount() >= texts.length);
         return chat;
     }
@@ -213,8 +161,8 @@ public class ChatTest extends AppTest {
         return list.getLayoutManager().findViewByPosition(row);
     }
 
-    private JSONObject history(Device of, Device with) throws Exception {
-        return of.emit("getSingleChatUserData", "senderId", of.user.id, "receiverId", with.user.id).getJSONObject("result");
+    private JSONObject history(Peer of, Peer with) throws Exception {
+        return of.emit("getSingleChatUserData", "senderId", of.id, "receiverId", with.id).getJSONObject("result");
     }
 
     /** Builds the activity that from started for a result, as the device would run it. */
@@ -243,31 +191,31 @@ public class ChatTest extends AppTest {
 
     @Test
     public void openFromListSendReceiveAndTicks() throws Exception {
-        b.send(a, "Hi Ann");
-        b.send(a, "Are you there?");
-        c.send(a, "Hello from Cid");
+        send(b, a, "Hi Ann");
+        send(b, a, "Are you there?");
+        send(c, a, "Hello from Cid");
         openDashboard();
         InstanceChattingPageActivity chat = openChat(row(2, "Bob Chat"));
         waitUntil("the history", () -> messages(chat).getItemCount() == 2);
 
         ((EditText) chat.findViewById(R.id.et_input_message)).setText("Yes, here");
         chat.findViewById(R.id.btn_send_message).performClick();
-        JSONObject got = b.nextPush();
+        JSONObject got = b.nextPush("singleChatRecive");
         assertEquals("Yes, here", got.getString("message"));
-        assertEquals(a.user.id, got.getString("senderId"));
+        assertEquals(a.id, got.getString("senderId"));
         waitUntil("the sent bubble", () -> messages(chat).getItemCount() == 3);
 
-        JSONObject bobsList = b.emit("getAllSingleChat", "userId", b.user.id).getJSONObject("result");
+        JSONObject bobsList = b.emit("getAllSingleChat", "userId", b.id).getJSONObject("result");
         JSONObject annRow = bobsList.getJSONArray("singleChat").getJSONObject(0);
-        assertEquals(a.user.id, annRow.getString("id"));
+        assertEquals(a.id, annRow.getString("id"));
         assertEquals("Yes, here", annRow.getJSONObject("chat").getString("message"));
         assertEquals(1, annRow.getInt("unReadMessage"));
 
-        b.emit("singleChatDeliverByReceiver", "senderId", a.user.id, "receiverId", b.user.id, "chatId", got.getString("chatId"));
+        b.emit("singleChatDeliverByReceiver", "senderId", a.id, "receiverId", b.id, "chatId", got.getString("chatId"));
         // singleChatSenderGetConfirmation reloads the history: Ann's message now delivered
         waitUntil("the double tick", () -> beans(chat).size() == 3 && "1".equals(beans(chat).get(2).getIsDelivered()));
 
-        b.send(a, "Great");
+        send(b, a, "Great");
         waitUntil("the live message", () -> messages(chat).getItemCount() == 4);
     }
 
@@ -287,7 +235,7 @@ public class ChatTest extends AppTest {
         Files.write(new File(app.getCacheDir(), output.getLastPathSegment()).toPath(), png);
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         handBack(chat, camera);
-        JSONObject photo = b.nextPush();
+        JSONObject photo = b.nextPush("singleChatRecive");
         assertEquals("image", photo.getString("postType"));
         assertArrayEquals(png, get("http://chat-media.example/assets/uploads/chat/" + photo.getString("photo")));
 
@@ -302,7 +250,7 @@ public class ChatTest extends AppTest {
         shadowOf(pix).receiveResult(pick, Activity.RESULT_OK, picked);
         handBack(chat, pix);
         for (int i = 0; i < 2; i++) {
-            JSONObject each = b.nextPush();
+            JSONObject each = b.nextPush("singleChatRecive");
             assertEquals("image", each.getString("postType"));
             assertTrue(get("http://chat-media.example/assets/uploads/chat/" + each.getString("photo")).length > 0);
         }
@@ -314,7 +262,7 @@ public class ChatTest extends AppTest {
         chat.findViewById(R.id.iv_attachment).performClick();
         chat.findViewById(R.id.location_img_btn).performClick();
         handBack(chat, run(chat, LocationPostActivity.class));
-        JSONObject place = b.nextPush();
+        JSONObject place = b.nextPush("singleChatRecive");
         assertEquals("location", place.getString("postType"));
         assertEquals("52.52", place.getString("latitude"));
         assertEquals("13.405", place.getString("longitude"));
@@ -339,15 +287,15 @@ public class ChatTest extends AppTest {
         assertTrue(lastSeen.length() > 0);
 
         keyboard(chat, true);
-        JSONObject typing = b.nextPush();
-        assertEquals(a.user.id, typing.getString("senderId"));
+        JSONObject typing = b.nextPush("getTypingStatus");
+        assertEquals(a.id, typing.getString("senderId"));
         assertEquals("typing...", typing.getString("status"));
         keyboard(chat, false);
-        assertEquals("", b.nextPush().getString("status"));
+        assertEquals("", b.nextPush("getTypingStatus").getString("status"));
 
-        b.emit("setTypingStatus", "senderId", b.user.id, "receiverId", a.user.id, "typingStatus", "1");
+        b.emit("setTypingStatus", "senderId", b.id, "receiverId", a.id, "typingStatus", "1");
         waitUntil("typing...", () -> "typing...".equals(status.getText().toString()));
-        b.emit("setTypingStatus", "senderId", b.user.id, "receiverId", a.user.id, "typingStatus", "0");
+        b.emit("setTypingStatus", "senderId", b.id, "receiverId", a.id, "typingStatus", "0");
         waitUntil("the last seen again", () -> lastSeen.equals(status.getText().toString()));
     }
 
@@ -358,7 +306,7 @@ public class ChatTest extends AppTest {
         star.performClick();
         waitUntil("the star on", star::isSelected);
         assertEquals("Added to favourite", ShadowToast.getTextOfLatestToast());
-        assertEquals(b.user.id, favourites().getJSONObject(0).getString("id"));
+        assertEquals(b.id, favourites().getJSONObject(0).getString("id"));
         star.performClick();
         waitUntil("the star off", () -> !star.isSelected());
         assertEquals(0, favourites().length());
@@ -366,13 +314,13 @@ public class ChatTest extends AppTest {
 
     private JSONArray favourites() throws Exception {
         return new JSONObject(Peer.post("http://chatserver.example/rest-api/v1/user/favouriteUserList",
-                "userId=" + a.user.id)).getJSONArray("result");
+                "userId=" + a.id)).getJSONArray("result");
     }
 
     @Test
     public void blockAndUnblockFromListSwipeAndChatMenu() throws Exception {
-        c.send(a, "Hi from Cid");
-        b.send(a, "Hi from Bob");
+        send(c, a, "Hi from Cid");
+        send(b, a, "Hi from Bob");
         openDashboard();
         View bob = row(2, "Bob Chat");
         assertEquals("Block", ((TextView) bob.findViewById(R.id.txtBlock)).getText().toString());
@@ -436,7 +384,7 @@ public class ChatTest extends AppTest {
     @Test
     public void photoTapOpensViewerAndPagerShowsIt() throws Exception {
         byte[] png = get("http://chatserver.example/assets/uploads/groupBackgroundImage/theme_green.png");
-        b.emit("singleChatSend", "senderId", b.user.id, "receiverId", a.user.id, "postType", "image", "message", "",
+        b.emit("singleChatSend", "senderId", b.id, "receiverId", a.id, "postType", "image", "message", "",
                 "latitude", "", "longitude", "", "address", "", "photo", Base64.getEncoder().encodeToString(png));
         InstanceChattingPageActivity chat = chatWith(b, "Look");
         bubble(chat, 0).findViewById(R.id.imgPhotoLeft).performClick();
@@ -455,7 +403,7 @@ public class ChatTest extends AppTest {
     public void messageForAnotherChatNotifiesAndOpensDashboard() throws Exception {
         InstanceChattingPageActivity chat = chatWith(b, "Hi");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        c.send(a, "Psst, it's Cid");
+        send(c, a, "Psst, it's Cid");
         waitUntil("the notification", () -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Psst, it's Cid", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
