@@ -117,14 +117,18 @@ public class BroadCastInfoFragment extends BaseFragment {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
-                // Offsets beyond 200 px count as collapsed. The menu is rebuilt on every offset
-                // change so onPrepareOptionsMenu can follow the state.
+                // Offsets beyond 200 px count as collapsed. The menu is rebuilt when that state
+                // changes so onPrepareOptionsMenu can follow it; a rebuild lays the bar out, which
+                // reports the offset again, so rebuilding on every report never ends.
+                boolean wasExpanded = appBarExpanded;
                 if (Math.abs(verticalOffset) > 200) {
                     appBarExpanded = false;
                 } else {
                     appBarExpanded = true;
                 }
-                ((AppCompatActivity) mContext).invalidateOptionsMenu();
+                if (appBarExpanded != wasExpanded) {
+                    ((AppCompatActivity) mContext).invalidateOptionsMenu();
+                }
             }
         });
         return rootView;
