@@ -27,7 +27,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.nkzawa.socketio.client.IO;
 import com.selveno.call_a_com.AppTest;
 import com.selveno.call_a_com.Chat.Fragment.BroadcastChattingPageFragment;
 import com.selveno.call_a_com.Chat.Fragment.CircluateUsersFragment;
@@ -48,9 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.Random;
 
 /** Broadcast lists: create, broadcast chat, broadcast info, delete; owner Ann, recipients Bea and Cal. */
@@ -63,19 +60,10 @@ public class BroadcastTest extends AppTest {
     private ActivityController<DashboardActivity> controller;
     private DashboardActivity dash;
 
-    /** Registers Ann, Bea and Cal, each on a socket of their own (IO.socket shares one per URL). */
     private void users() throws Exception {
-        Field managers = IO.class.getDeclaredField("managers");
-        managers.setAccessible(true);
-        Peer[] peers = new Peer[3];
-        String[] names = {"Ann ", "Bea ", "Cal "};
-        for (int i = 0; i < 3; i++) {
-            ((Map<?, ?>) managers.get(null)).clear();
-            peers[i] = new Peer(names[i] + tag);
-        }
-        a = peers[0];
-        b = peers[1];
-        c = peers[2];
+        a = new Peer("Ann " + tag);
+        b = new Peer("Bea " + tag);
+        c = new Peer("Cal " + tag);
     }
 
     private String list(String name, String memberIds) throws Exception {
@@ -169,7 +157,6 @@ public class BroadcastTest extends AppTest {
     @Test
     public void broadcastTextPhotoAndLocationReachEachRecipient() throws Exception {
         users();
-        for (Peer p : new Peer[]{b, c}) p.emit("getAllSingleChat", "userId", p.id); // their app binds their socket
         String id = list("Team " + tag, b.id + "," + c.id);
         a.emit("broadcastSend", "userId", a.id, "broadcastId", id, "postType", "text", "message", "earlier");
         dashboard();
