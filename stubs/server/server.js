@@ -530,7 +530,8 @@ EV.createGroup = (d) => {
     groupPhoto = files[0] || '';
   }
   const g = {
-    id: nextId('g'), adminId: me.id, groupName, groupPhoto, type: 'group', groupType: 'public', members,
+    id: nextId('g'), adminId: me.id, groupName, groupPhoto, type: 'group', members,
+    groupType: lc(d.groupType) === 'private' ? 'private' : 'public', // the app's own form creates public groups
     terms: 'Be respectful. No spam.', createdAt: now(), updatedAt: now(), uploads: [],
     background: { type: 'color', id: CATALOGUE.color[0].id, colorCode: CATALOGUE.color[0].colorCode, file: '' },
   };

@@ -180,6 +180,12 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
         setContentView(R.layout.fragment_instance_chatting_page);
         mContext = this;
         instanceChattingPageActivity = this;
+        if (getIntent().hasExtra("is_from_group_search")) {
+            // The group search opens a group by its id alone: it is a group chat like any other
+            GroupInfoBean searchedGroup = new GroupInfoBean();
+            searchedGroup.setUserIid(getIntent().getStringExtra("groupId"));
+            getIntent().putExtra("GroupChatAdapter", true).putExtra("groupInfoBean", searchedGroup);
+        }
         chatBeanList = new ArrayList<>();
         setupRecyclerView();
         initControls();
@@ -1231,7 +1237,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                                             groupChatBean.setLatitude(object.getString("latitude"));
                                             groupChatBean.setLongitude(object.getString("longitude"));
                                             groupChatBean.setPostType(object.getString("postType"));
-                                            if (object.getString("address").equalsIgnoreCase("")) {
+                                            if (!object.getString("address").equalsIgnoreCase("")) {
                                                 groupChatBean.setAddress(object.getString("address"));
                                             } else {
                                                 groupChatBean.setAddress("null");

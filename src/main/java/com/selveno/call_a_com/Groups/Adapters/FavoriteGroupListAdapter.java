@@ -158,7 +158,7 @@ public class FavoriteGroupListAdapter extends RecyclerView.Adapter<FavoriteGroup
             HashMap<String, String> nameValuePairList2 = new HashMap<String, String>();
             nameValuePairList2.put("userId", SharedPreferenceUtil.getString("id", ""));
             nameValuePairList2.put("favType", "0");
-            nameValuePairList2.put("favToId", str);
+            nameValuePairList2.put("groupId", str);
 
 
             String strUrl = "http://api.example/rest-api/v1/user/addRemoveFavouriteGroup";

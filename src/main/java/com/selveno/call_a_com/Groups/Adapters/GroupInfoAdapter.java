@@ -259,8 +259,6 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.MyVi
 
                                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                                         Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                                        removeMembers(position);
-
                                         membersBeanList.remove(position);
                                         notifyItemRemoved(position);
                                         notifyItemRangeChanged(position, getItemCount());

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.github.nkzawa.socketio.client.Ack;
 import com.selveno.call_a_com.Chat.Fragment.InstanceChattingPageActivity;
 import com.selveno.call_a_com.EggApplication;
+import com.selveno.call_a_com.Groups.Fragment.GroupFragment;
 import com.selveno.call_a_com.R;
 import com.selveno.call_a_com.Utils.SharedPreferenceUtil;
 import com.selveno.call_a_com.Utils.UtilsApp;
@@ -183,7 +184,7 @@ public class GroupSearchListAdapter extends RecyclerView.Adapter<GroupSearchList
                                 try {
                                     JSONObject jsonObject = new JSONObject(data.toString());
                                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
-                                        sendRequestForAcceptTermsConditions(groupId);
+                                        GroupFragment.getInstant().getGroupChatUserData();
                                     }
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
