@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -15,22 +22,32 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selveno.call_a_com.AppTest;
+import com.selveno.call_a_com.Chat.Fragment.InstanceChattingPageActivity;
 import com.selveno.call_a_com.Dashboard.DashboardActivity;
 import com.selveno.call_a_com.EggApplication;
+import com.selveno.call_a_com.Groups.Fragment.AddChatGroupMemberActivity;
 import com.selveno.call_a_com.Groups.Fragment.CreateNewGroupFragment;
+import com.selveno.call_a_com.Groups.Fragment.GroupChatInfoActivity;
 import com.selveno.call_a_com.Groups.Fragment.GroupFragment;
 import com.selveno.call_a_com.Peer;
 import com.selveno.call_a_com.R;
+import com.selveno.call_a_com.bean.ChatBean;
 import com.selveno.call_a_com.bean.UserBean;
+import com.selveno.call_a_com.cameraview.CameraActivity;
+import com.selveno.call_a_com.cameraview.ImageVideoSelectionActivity;
+import com.selveno.call_a_com.locationsharing.LocationPostActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -45,6 +62,14 @@ public class GroupsTest extends AppTest {
         for (Peer m : members) ids.append(',').append(m.id);
         JSONObject reply = admin.emit("createGroup", "userId", admin.id, "groupName", name, "memberIds", ids, "groupPhoto", "");
         return reply.getJSONObject("result").getString("id");
+    }
+
+    /**
+     * The peers' sockets share one connection (the socket.io client keeps one per server), which
+     * the server binds to the peer that emitted last: this makes peer the one that gets pushes.
+     */
+    static void bind(Peer peer) throws Exception {
+        peer.emit("getAllGroupChat", "userId", peer.id);
     }
 
     static void say(Peer from, String groupId, String text) throws Exception {
@@ -73,6 +98,10 @@ public class GroupsTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) throws ReflectiveOperationException {
         Field f = owner.getClass().getDeclaredField(name);
@@ -80,10 +109,15 @@ public class GroupsTest extends AppTest {
         return (T) f.get(owner);
     }
 
-    static Activity next(Activity from, Class<? extends Activity> expected) {
+    /**
+     * The activity that from started, created and resumed. It is not attached to a window: the
+     * group info's app bar lays itself out again on every frame, which the paused looper would run
+     * for ever.
+     */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).create().start().postCreate(null).resume();
     }
 
     /** Runs the picker activity that host started for a result, as the user picks a PNG in the gallery. */
@@ -106,7 +140,8 @@ public class GroupsTest extends AppTest {
         group(c, "Choir " + c.id, a);
         say(b, trail, "Summit at 9");
         signIn(a);
-        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dash = dashboard.get();
         RecyclerView list = groupsTab(dash, 2);
         View first = row(list, 0), second = row(list, 1);
         assertEquals("Trail " + b.id, text(first, R.id.tv_recent_group));
@@ -120,6 +155,15 @@ public class GroupsTest extends AppTest {
         say(b, trail, "Bring water");
         waitUntil("B's new message in A's list", () -> "Bring water".equals(text(row(list, 0), R.id.tv_recent_group_message)));
         assertEquals("2", text(row(list, 0), R.id.tv_group_message_badge));
+
+        // A reads the chat and comes back: the list no longer counts those messages as unread.
+        row(list, 0).findViewById(R.id.rlChat).performClick();
+        ActivityController<InstanceChattingPageActivity> chat = open(dash, InstanceChattingPageActivity.class);
+        waitUntil("the history", () -> ((RecyclerView) chat.get().findViewById(R.id.recyclerViewChatDetails)).getAdapter().getItemCount() == 2);
+        dashboard.pause();
+        chat.get().onBackPressed();
+        dashboard.resume();
+        waitUntil("no unread messages", () -> row(list, 0).findViewById(R.id.tv_group_message_badge).getVisibility() == View.GONE);
     }
 
     @Test
@@ -148,7 +192,7 @@ public class GroupsTest extends AppTest {
 
         ((EditText) view.findViewById(R.id.et_group_name)).setText("Book club " + a.id);
         view.findViewById(R.id.imgGroupprofile).performClick();
-        pickImage(dash, com.selveno.call_a_com.cameraview.ImageVideoSelectionActivity.class);
+        pickImage(dash, ImageVideoSelectionActivity.class);
         view.findViewById(R.id.btn_confirm).performClick();
         waitUntil("back on the dashboard", () -> dash.getSupportFragmentManager().getBackStackEntryCount() == 0);
 
@@ -158,5 +202,134 @@ public class GroupsTest extends AppTest {
         JSONObject info = ofC.getJSONObject(0).getJSONObject("groupInfo");
         assertEquals("Book club " + a.id, info.getString("groupName"));
         assertTrue(info.getString("groupPhoto").endsWith(".png"));
+    }
+
+    /** A on the dashboard opens the chat of its only group. */
+    static ActivityController<InstanceChattingPageActivity> openOnlyGroup(Peer a, int messages) {
+        signIn(a);
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        row(groupsTab(dash, 1), 0).findViewById(R.id.rlChat).performClick();
+        ActivityController<InstanceChattingPageActivity> chat = open(dash, InstanceChattingPageActivity.class);
+        RecyclerView history = (RecyclerView) chat.get().findViewById(R.id.recyclerViewChatDetails);
+        waitUntil(messages + " messages", () -> history.getAdapter().getItemCount() == messages);
+        return chat;
+    }
+
+    @Test
+    public void groupChatSendsTextLocationAndPhotoAndShowsMessagesLive() throws Exception {
+        Peer a = new Peer("Ann Lee"), b = new Peer("Ben Ray"), c = new Peer("Cid Moss");
+        String trail = group(b, "Trail " + b.id, a, c);
+        say(b, trail, "Hello all");
+        InstanceChattingPageActivity chat = openOnlyGroup(a, 1).get();
+        List<ChatBean> shown = field(chat, "chatBeanList");
+
+        bind(c);
+        ((EditText) chat.findViewById(R.id.et_input_message)).setText("Hi from Ann");
+        chat.findViewById(R.id.btn_send_message).performClick();
+        assertEquals("Hi from Ann", c.nextPush("groupChatRecive").getString("message"));
+
+        say(b, trail, "Welcome");
+        waitUntil("B's message in A's open chat", () -> shown.get(shown.size() - 1).getMessage().equals("Welcome"));
+        bind(c);
+
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.1374);
+        here.setLongitude(11.5755);
+        shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        chat.findViewById(R.id.location_img_btn).performClick();
+        Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity locate = Robolectric.buildActivity(LocationPostActivity.class, asked).setup().get();
+        shadowOf(chat).receiveResult(asked, shadowOf(locate).getResultCode(), shadowOf(locate).getResultIntent());
+        JSONObject location = c.nextPush("groupChatRecive");
+        assertEquals("location", location.getString("postType"));
+        assertEquals("48.1374", location.getString("latitude"));
+
+        chat.findViewById(R.id.photo_img_btn).performClick();
+        asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity camera = Robolectric.buildActivity(CameraActivity.class, asked).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        try (OutputStream out = new FileOutputStream((File) field(camera, "photo"))) { // the file behind EXTRA_OUTPUT
+            out.write(PNG);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(chat).receiveResult(asked, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals("image", c.nextPush("groupChatRecive").getString("postType"));
+
+        // After a photo the history is loaded again: the location keeps its address.
+        waitUntil("the reloaded history", () -> shown.size() == 5 && shown.get(4).getPostType().equals("image"));
+        assertEquals(location.getString("address"), field(shown.get(3), "address"));
+    }
+
+    /** Clicks the positive button of the confirmation the app shows. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void groupInfoRenamesChangesPhotoAddsRemovesAndMessagesMembers() throws Exception {
+        Peer a = new Peer("Ann Lee"), b = new Peer("Ben Ray"), c = new Peer("Cid Moss");
+        group(a, "Band " + a.id, c);
+        ActivityController<InstanceChattingPageActivity> chat = openOnlyGroup(a, 0);
+        chat.get().findViewById(R.id.ll_profile).performClick();
+        ActivityController<GroupChatInfoActivity> infoScreen = open(chat.get(), GroupChatInfoActivity.class);
+        GroupChatInfoActivity info = infoScreen.get();
+        waitUntil("the members", () -> text(info, R.id.tvGroupMemberCount).equals("2 Members"));
+
+        info.findViewById(R.id.imgViewEditProfile).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edtUserName)).setText("Brass band " + a.id);
+        rename.findViewById(R.id.tvSubmit).performClick();
+        waitUntil("the new name", () -> "Group name updated".equals(ShadowToast.getTextOfLatestToast()));
+        info.findViewById(R.id.imgGroupInfo).performClick();
+        pickImage(info, ImageVideoSelectionActivity.class);
+        waitUntil("the new photo", () -> "Group photo updated".equals(ShadowToast.getTextOfLatestToast()));
+
+        info.findViewById(R.id.tvAddGroupMembers).performClick();
+        AddChatGroupMemberActivity add = open(info, AddChatGroupMemberActivity.class).get();
+        RecyclerView users = (RecyclerView) add.findViewById(R.id.recyclerViewChatMember);
+        waitUntil("the users", () -> users.getAdapter() != null);
+        int position = 0;
+        while (!add.userBeanArrayList.get(position).getUserIid().equals(b.id)) position++;
+        row(users, position).findViewById(R.id.rlChatItemParent).performClick();
+        confirm();
+        waitUntil("B added", add::isFinishing);
+        infoScreen.pause().resume();
+        RecyclerView members = (RecyclerView) info.findViewById(R.id.recyclerViewGroupInfo);
+        waitUntil("three members", () -> members.getAdapter().getItemCount() == 3);
+
+        assertEquals(b.name, text(row(members, 2), R.id.tvGroupUserName));
+        row(members, 2).findViewById(R.id.rlChatItemParent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDeleteUser).performClick();
+        int[] removals = {0};
+        members.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removals[0] += count;
+            }
+        });
+        confirm();
+        waitUntil("B removed", () -> members.getAdapter().getItemCount() == 2);
+        assertEquals("rows announced as removed", 1, removals[0]);
+        assertEquals(c.name, text(row(members, 1), R.id.tvGroupUserName));
+
+        assertEquals(0, b.emit("getAllGroupChat", "userId", b.id).getJSONArray("result").length());
+        JSONObject ofC = c.emit("getAllGroupChat", "userId", c.id).getJSONArray("result").getJSONObject(0);
+        assertEquals("Brass band " + a.id, ofC.getJSONObject("groupInfo").getString("groupName"));
+        assertTrue(ofC.getJSONObject("groupInfo").getString("groupPhoto").endsWith(".png"));
+        info.finish();
+        chat.pause().resume();
+        assertEquals("Brass band " + a.id, text(chat.get(), R.id.tv_user_name));
+
+        row(members, 1).findViewById(R.id.rlChatItemParent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvViewProfileOfUser).performClick();
+        assertEquals(c.id, shadowOf(info).getNextStartedActivity().getStringExtra("profileId"));
+        row(members, 1).findViewById(R.id.rlChatItemParent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvMessageToThatUser).performClick();
+        InstanceChattingPageActivity toC = open(info, InstanceChattingPageActivity.class).get();
+        waitUntil("C's name", () -> text(toC, R.id.tv_user_name).equals(c.name));
+        ((EditText) toC.findViewById(R.id.et_input_message)).setText("Welcome, Cid");
+        toC.findViewById(R.id.btn_send_message).performClick();
+        assertEquals("Welcome, Cid", c.nextPush("singleChatRecive").getString("message"));
     }
 }

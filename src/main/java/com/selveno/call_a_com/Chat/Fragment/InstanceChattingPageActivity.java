@@ -651,6 +651,15 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
     }
 
     @Override
+    public void onBackPressed() {
+        if (getIntent().hasExtra("GroupChatAdapter")) {
+            // The group list reloads when it comes back from a group chat
+            SharedPreferenceUtil.putValue("isbackpressFromChatDetail_for_group", true);
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
@@ -673,6 +682,9 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
         if (getIntent() != null) {
 
             if (getIntent().hasExtra("GroupChatAdapter")) {
+                if (SharedPreferenceUtil.getBoolean("is_group_details_edited", false)) {
+                    setHeaderData();
+                }
                 userId = groupInfoBean.getUserIid();
                 profileId = groupInfoBean.getUserIid();
                 chatId = groupInfoBean.groupChatBean.getChatId();
@@ -1254,7 +1266,9 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                                             chatBeanList.add(groupChatBean);
                                         }
                                         mAdapter.notifyDataSetChanged();
-                                        recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                                        if (chatBeanList.size() > 0) {
+                                            recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                                        }
                                         et_input_message.setText("");
                                     }
                                 } catch (JSONException e) {
