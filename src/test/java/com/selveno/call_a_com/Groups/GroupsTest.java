@@ -25,12 +25,16 @@ import com.selveno.call_a_com.AppTest;
 import com.selveno.call_a_com.Chat.Fragment.InstanceChattingPageActivity;
 import com.selveno.call_a_com.Dashboard.DashboardActivity;
 import com.selveno.call_a_com.EggApplication;
+import com.selveno.call_a_com.Groups.Adapters.GroupListAdapter;
+import com.selveno.call_a_com.Groups.Adapters.GroupSearchListAdapter;
 import com.selveno.call_a_com.Groups.Fragment.AddChatGroupMemberActivity;
 import com.selveno.call_a_com.Groups.Fragment.CreateNewGroupFragment;
+import com.selveno.call_a_com.Groups.Fragment.FavoriteGroupFragment;
 import com.selveno.call_a_com.Groups.Fragment.GroupChatInfoActivity;
 import com.selveno.call_a_com.Groups.Fragment.GroupFragment;
 import com.selveno.call_a_com.Peer;
 import com.selveno.call_a_com.R;
+import com.selveno.call_a_com.Utils.APIs;
 import com.selveno.call_a_com.bean.ChatBean;
 import com.selveno.call_a_com.bean.UserBean;
 import com.selveno.call_a_com.cameraview.CameraActivity;
@@ -331,5 +335,93 @@ public class GroupsTest extends AppTest {
         ((EditText) toC.findViewById(R.id.et_input_message)).setText("Welcome, Cid");
         toC.findViewById(R.id.btn_send_message).performClick();
         assertEquals("Welcome, Cid", c.nextPush("singleChatRecive").getString("message"));
+    }
+
+    @Test
+    public void searchJoinsAPublicGroupAfterItsTermsAndOpensAPrivateOne() throws Exception {
+        Peer a = new Peer("Ann Lee"), b = new Peer("Ben Ray"), c = new Peer("Cid Moss");
+        String tag = " k" + a.id;
+        group(b, "Quilters" + tag, c);
+        JSONObject made = c.emit("createGroup", "userId", c.id, "groupName", "Secret" + tag, "memberIds", a.id, "groupType", "private");
+        say(c, made.getJSONObject("result").getString("id"), "Secret plans");
+        signIn(a);
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView list = groupsTab(dash, 1);
+        dash.findViewById(R.id.ivFindGroup).performClick();
+        ((EditText) dash.findViewById(R.id.edSearchGroupMember)).setText(tag.trim());
+        waitUntil("two groups found", () -> list.getAdapter() instanceof GroupSearchListAdapter && list.getAdapter().getItemCount() == 2);
+        View quilters = row(list, 0), secret = row(list, 1);
+        assertEquals("Quilters" + tag, text(quilters, R.id.tv_recent_group));
+        assertEquals(View.GONE, secret.findViewById(R.id.tvGroupJoin).getVisibility());
+
+        secret.findViewById(R.id.llSearchLayoutMain).performClick();
+        InstanceChattingPageActivity chat = open(dash, InstanceChattingPageActivity.class).get();
+        RecyclerView history = (RecyclerView) chat.findViewById(R.id.recyclerViewChatDetails);
+        waitUntil("the private group's history", () -> history.getAdapter().getItemCount() == 1);
+        bind(c);
+        ((EditText) chat.findViewById(R.id.et_input_message)).setText("Count me in");
+        chat.findViewById(R.id.btn_send_message).performClick();
+        assertEquals("Count me in", c.nextPush("groupChatRecive").getString("message"));
+
+        quilters.findViewById(R.id.tvGroupJoin).performClick();
+        waitUntil("the terms", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
+        waitUntil("the joined group in A's list", () -> list.getAdapter() instanceof GroupListAdapter && list.getAdapter().getItemCount() == 2);
+        JSONArray members = b.emit("getGroupMembers", "userId", b.id, "groupId", b.emit("getAllGroupChat", "userId", b.id)
+                .getJSONArray("result").getJSONObject(0).getJSONObject("groupInfo").getString("id")).getJSONObject("result").getJSONArray("members");
+        assertEquals(3, members.length());
+    }
+
+    @Test
+    public void favouriteGroupsAreStarredListedOpenedAndUnstarred() throws Exception {
+        Peer a = new Peer("Ann Lee"), b = new Peer("Ben Ray"), c = new Peer("Cid Moss");
+        String chess = group(b, "Chess " + b.id, a);
+        group(c, "Runners " + c.id, a, b);
+        signIn(a);
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        row(groupsTab(dash, 2), 0).findViewById(R.id.rlChat).performClick();
+        InstanceChattingPageActivity runners = open(dash, InstanceChattingPageActivity.class).get();
+        runners.findViewById(R.id.iv_favor).performClick();
+        waitUntil("the star", () -> runners.findViewById(R.id.iv_favor).isSelected());
+        Peer.post(APIs.ADDREMOVEFAVORITES_GROUP_URL, "userId=" + a.id + "&favType=1&groupId=" + chess); // from A's other device
+
+        dash.findViewById(R.id.ivFavouriteGroup).performClick();
+        waitUntil("the favourites", () -> dash.getSupportFragmentManager().findFragmentById(R.id.fl_main) instanceof FavoriteGroupFragment);
+        RecyclerView favourites = (RecyclerView) dash.findViewById(R.id.rvFavorite);
+        waitUntil("two favourites", () -> favourites.getAdapter() != null && favourites.getAdapter().getItemCount() == 2);
+        assertEquals("Runners " + c.id, text(row(favourites, 0), R.id.tv_user_name));
+        row(favourites, 1).findViewById(R.id.imgUnFavorite).performClick();
+        waitUntil("Chess unstarred", () -> favourites.getAdapter().getItemCount() == 1);
+
+        row(favourites, 0).findViewById(R.id.llFavoriteMain).performClick();
+        InstanceChattingPageActivity again = open(dash, InstanceChattingPageActivity.class).get();
+        assertEquals("Runners " + c.id, text(again, R.id.tv_user_name));
+        assertTrue(again.findViewById(R.id.iv_favor).isSelected());
+        again.findViewById(R.id.iv_favor).performClick();
+        waitUntil("the star off", () -> !again.findViewById(R.id.iv_favor).isSelected());
+        assertEquals(0, new JSONObject(Peer.post(APIs.GETFAVORITES_GROUP_URL, "userId=" + a.id)).getJSONArray("result").length());
+    }
+
+    @Test
+    public void swipeExitsOneGroupAndDeletesTheOwnOne() throws Exception {
+        Peer a = new Peer("Ann Lee"), b = new Peer("Ben Ray"), c = new Peer("Cid Moss");
+        String alpha = group(a, "Alpha " + a.id, b);
+        String beta = group(b, "Beta " + b.id, a, c);
+        signIn(a);
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView list = groupsTab(dash, 2);
+        for (String label : new String[]{"Exit", "Delete group"}) {
+            View own = row(list, 0);
+            int position = text(own, R.id.txtLeave).equals(label) ? 0 : 1;
+            row(list, position).findViewById(R.id.rlLeave).performClick();
+            confirm();
+            int left = list.getAdapter().getItemCount();
+            waitUntil(label, () -> list.getAdapter().getItemCount() == left - 1);
+        }
+        JSONArray ofB = b.emit("getAllGroupChat", "userId", b.id).getJSONArray("result");
+        assertEquals(1, ofB.length());
+        assertEquals(beta, ofB.getJSONObject(0).getJSONObject("groupInfo").getString("id"));
+        assertEquals(2, ofB.getJSONObject(0).getJSONArray("members").length());
+        assertEquals("fail", c.emit("getGroupMembers", "userId", c.id, "groupId", alpha).getString("status"));
     }
 }
