@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import com.selveno.call_a_com.Groups.Fragment.GroupFragment;
 import com.selveno.call_a_com.Peer;
 import com.selveno.call_a_com.R;
 import com.selveno.call_a_com.Utils.APIs;
+import com.selveno.call_a_com.activity.CreateTextWaterMarkActivity;
 import com.selveno.call_a_com.bean.ChatBean;
 import com.selveno.call_a_com.bean.UserBean;
 import com.selveno.call_a_com.cameraview.CameraActivity;
@@ -51,14 +54,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
 public class GroupsTest extends AppTest {
 
-    /** A 1x1 PNG, as the device's gallery hands it over. */
+    /** A 1x1 PNG, as the device's camera or gallery hands it over. */
     static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0);
+
+    static File png(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(PNG);
+        }
+        return file;
+    }
 
     /** Peer admin creates a group of the given members over its socket; returns the group id. */
     static String group(Peer admin, String name, Peer... members) throws Exception {
@@ -92,9 +101,8 @@ public class GroupsTest extends AppTest {
     /** The row view at position, after a layout pass that brings it on screen. */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        View root = list.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -129,11 +137,8 @@ public class GroupsTest extends AppTest {
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(picker.getName(), started.getComponent().getClassName());
         Activity pick = Robolectric.buildActivity(picker, started).setup().get();
-        File png = File.createTempFile("gallery", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            out.write(PNG);
-        }
-        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Uri picked = Uri.fromFile(png(File.createTempFile("gallery", ".png")));
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(host).receiveResult(started, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 
@@ -253,9 +258,7 @@ public class GroupsTest extends AppTest {
         asked = shadowOf(chat).getNextStartedActivityForResult().intent;
         Activity camera = Robolectric.buildActivity(CameraActivity.class, asked).setup().get();
         Intent capture = shadowOf(camera).getNextStartedActivity();
-        try (OutputStream out = new FileOutputStream((File) field(camera, "photo"))) { // the file behind EXTRA_OUTPUT
-            out.write(PNG);
-        }
+        png(field(camera, "photo")); // the file behind EXTRA_OUTPUT
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         shadowOf(chat).receiveResult(asked, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertEquals("image", c.nextPush("groupChatRecive").getString("postType"));
@@ -423,5 +426,53 @@ public class GroupsTest extends AppTest {
         assertEquals(beta, ofB.getJSONObject(0).getJSONObject("groupInfo").getString("id"));
         assertEquals(2, ofB.getJSONObject(0).getJSONArray("members").length());
         assertEquals("fail", c.emit("getGroupMembers", "userId", c.id, "groupId", alpha).getString("status"));
+    }
+
+    /** The chat menu's theme grid, as the menu icon and "Chat Theme" open it. */
+    static RecyclerView themes(InstanceChattingPageActivity chat) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        chat.findViewById(R.id.imgMenu).performClick();
+        waitUntil("the menu", () -> ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvChatTheme).performClick();
+        return (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewChatTheme);
+    }
+
+    @Test
+    public void chatThemeTakesAColourAnImageAnUploadAndAWatermark() throws Exception {
+        Peer a = new Peer("Ann Lee"), b = new Peer("Ben Ray"), c = new Peer("Cid Moss");
+        String choir = group(b, "Choir " + b.id, a, c);
+        InstanceChattingPageActivity chat = openOnlyGroup(a, 0).visible().get(); // laid out: backgrounds load at its size
+        View back = chat.findViewById(R.id.rlChatBack);
+
+        bind(c);
+        RecyclerView grid = themes(chat); // the gallery, 3 images, 5 colours
+        row(grid, 5).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvToolbarDone).performClick();
+        assertEquals("#E3F2FD", c.nextPush("updateGroupBackgroundInfo").getString("backgroundColorCode"));
+        assertEquals(Color.parseColor("#E3F2FD"), ((ColorDrawable) back.getBackground()).getColor());
+
+        row(themes(chat), 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvToolbarDone).performClick();
+        assertEquals("theme_blue.png", c.nextPush("updateGroupBackgroundInfo").getString("backgroundImage"));
+
+        row(themes(chat), 0).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(File.createTempFile("gallery", ".png")))));
+        assertTrue(c.nextPush("updateGroupBackgroundInfo").getString("backgroundImage").startsWith(choir));
+
+        say(b, choir, "Nice"); // B changes the theme too: A's open chat follows
+        b.emit("setGroupBackgroundInfo", "userId", b.id, "groupId", choir, "groupBackgroundType", "color", "groupBackgroundId", "bc3");
+        waitUntil("B's colour in A's chat", () -> back.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) back.getBackground()).getColor() == Color.parseColor("#FCE4EC"));
+
+        chat.findViewById(R.id.imgMenu).performClick();
+        waitUntil("the menu", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvCreateWaterMark) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCreateWaterMark).performClick();
+        CreateTextWaterMarkActivity watermark = open(chat, CreateTextWaterMarkActivity.class).get();
+        ((EditText) watermark.findViewById(R.id.etWaterMarkText)).setText("Choir of " + b.name);
+        watermark.findViewById(R.id.btnCreateWaterMark).performClick();
+        waitUntil("the watermark", watermark::isFinishing);
+        JSONObject ofC = c.emit("getGroupChatUserData", "userId", c.id, "groupId", choir).getJSONObject("result");
+        assertEquals("watermark", ofC.getJSONObject("groupBackgroundInfo").getString("groupBackgroundType"));
     }
 }
