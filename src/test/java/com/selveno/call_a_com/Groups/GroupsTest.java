@@ -344,7 +344,7 @@ public class GroupsTest extends AppTest {
     public void searchJoinsAPublicGroupAfterItsTermsAndOpensAPrivateOne() throws Exception {
         Peer a = new Peer("Ann Lee"), b = new Peer("Ben Ray"), c = new Peer("Cid Moss");
         String tag = " k" + a.id;
-        group(b, "Quilters" + tag, c);
+        String quilters = group(b, "Quilters" + tag, c);
         JSONObject made = c.emit("createGroup", "userId", c.id, "groupName", "Secret" + tag, "memberIds", a.id, "groupType", "private");
         say(c, made.getJSONObject("result").getString("id"), "Secret plans");
         signIn(a);
@@ -353,8 +353,8 @@ public class GroupsTest extends AppTest {
         dash.findViewById(R.id.ivFindGroup).performClick();
         ((EditText) dash.findViewById(R.id.edSearchGroupMember)).setText(tag.trim());
         waitUntil("two groups found", () -> list.getAdapter() instanceof GroupSearchListAdapter && list.getAdapter().getItemCount() == 2);
-        View quilters = row(list, 0), secret = row(list, 1);
-        assertEquals("Quilters" + tag, text(quilters, R.id.tv_recent_group));
+        View join = row(list, 0), secret = row(list, 1);
+        assertEquals("Quilters" + tag, text(join, R.id.tv_recent_group));
         assertEquals(View.GONE, secret.findViewById(R.id.tvGroupJoin).getVisibility());
 
         secret.findViewById(R.id.llSearchLayoutMain).performClick();
@@ -366,13 +366,11 @@ public class GroupsTest extends AppTest {
         chat.findViewById(R.id.btn_send_message).performClick();
         assertEquals("Count me in", c.nextPush("groupChatRecive").getString("message"));
 
-        quilters.findViewById(R.id.tvGroupJoin).performClick();
+        join.findViewById(R.id.tvGroupJoin).performClick();
         waitUntil("the terms", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
         waitUntil("the joined group in A's list", () -> list.getAdapter() instanceof GroupListAdapter && list.getAdapter().getItemCount() == 2);
-        JSONArray members = b.emit("getGroupMembers", "userId", b.id, "groupId", b.emit("getAllGroupChat", "userId", b.id)
-                .getJSONArray("result").getJSONObject(0).getJSONObject("groupInfo").getString("id")).getJSONObject("result").getJSONArray("members");
-        assertEquals(3, members.length());
+        assertEquals(3, b.emit("getGroupMembers", "userId", b.id, "groupId", quilters).getJSONObject("result").getJSONArray("members").length());
     }
 
     @Test
@@ -414,8 +412,7 @@ public class GroupsTest extends AppTest {
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView list = groupsTab(dash, 2);
         for (String label : new String[]{"Exit", "Delete group"}) {
-            View own = row(list, 0);
-            int position = text(own, R.id.txtLeave).equals(label) ? 0 : 1;
+            int position = text(row(list, 0), R.id.txtLeave).equals(label) ? 0 : 1;
             row(list, position).findViewById(R.id.rlLeave).performClick();
             confirm();
             int left = list.getAdapter().getItemCount();
@@ -428,12 +425,17 @@ public class GroupsTest extends AppTest {
         assertEquals("fail", c.emit("getGroupMembers", "userId", c.id, "groupId", alpha).getString("status"));
     }
 
-    /** The chat menu's theme grid, as the menu icon and "Chat Theme" open it. */
-    static RecyclerView themes(InstanceChattingPageActivity chat) {
+    /** The group chat's menu, once the theme catalogue has come. */
+    static Dialog menu(InstanceChattingPageActivity chat) {
         Dialog before = ShadowDialog.getLatestDialog();
         chat.findViewById(R.id.imgMenu).performClick();
         waitUntil("the menu", () -> ShadowDialog.getLatestDialog() != before);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvChatTheme).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The theme grid: the gallery, then the catalogue's 3 images and 5 colours. */
+    static RecyclerView themes(InstanceChattingPageActivity chat) {
+        menu(chat).findViewById(R.id.tvChatTheme).performClick();
         return (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewChatTheme);
     }
 
@@ -445,11 +447,15 @@ public class GroupsTest extends AppTest {
         View back = chat.findViewById(R.id.rlChatBack);
 
         bind(c);
-        RecyclerView grid = themes(chat); // the gallery, 3 images, 5 colours
-        row(grid, 5).performClick();
+        row(themes(chat), 5).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvToolbarDone).performClick();
         assertEquals("#E3F2FD", c.nextPush("updateGroupBackgroundInfo").getString("backgroundColorCode"));
         assertEquals(Color.parseColor("#E3F2FD"), ((ColorDrawable) back.getBackground()).getColor());
+        // B changes the colour: A's open chat follows (before any image, which loads late).
+        b.emit("setGroupBackgroundInfo", "userId", b.id, "groupId", choir, "groupBackgroundType", "color", "groupBackgroundId", "bc3");
+        waitUntil("B's colour in A's chat", () -> back.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) back.getBackground()).getColor() == Color.parseColor("#FCE4EC"));
+        bind(c);
 
         row(themes(chat), 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvToolbarDone).performClick();
@@ -460,14 +466,7 @@ public class GroupsTest extends AppTest {
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(File.createTempFile("gallery", ".png")))));
         assertTrue(c.nextPush("updateGroupBackgroundInfo").getString("backgroundImage").startsWith(choir));
 
-        say(b, choir, "Nice"); // B changes the theme too: A's open chat follows
-        b.emit("setGroupBackgroundInfo", "userId", b.id, "groupId", choir, "groupBackgroundType", "color", "groupBackgroundId", "bc3");
-        waitUntil("B's colour in A's chat", () -> back.getBackground() instanceof ColorDrawable
-                && ((ColorDrawable) back.getBackground()).getColor() == Color.parseColor("#FCE4EC"));
-
-        chat.findViewById(R.id.imgMenu).performClick();
-        waitUntil("the menu", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvCreateWaterMark) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCreateWaterMark).performClick();
+        menu(chat).findViewById(R.id.tvCreateWaterMark).performClick();
         CreateTextWaterMarkActivity watermark = open(chat, CreateTextWaterMarkActivity.class).get();
         ((EditText) watermark.findViewById(R.id.etWaterMarkText)).setText("Choir of " + b.name);
         watermark.findViewById(R.id.btnCreateWaterMark).performClick();
