@@ -180,6 +180,12 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
         setContentView(R.layout.fragment_instance_chatting_page);
         mContext = this;
         instanceChattingPageActivity = this;
+        if (getIntent().hasExtra("is_from_group_search")) {
+            // The group search opens a group by its id alone: it is a group chat like any other
+            GroupInfoBean searchedGroup = new GroupInfoBean();
+            searchedGroup.setUserIid(getIntent().getStringExtra("groupId"));
+            getIntent().putExtra("GroupChatAdapter", true).putExtra("groupInfoBean", searchedGroup);
+        }
         chatBeanList = new ArrayList<>();
         setupRecyclerView();
         initControls();
@@ -645,6 +651,15 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
     }
 
     @Override
+    public void onBackPressed() {
+        if (getIntent().hasExtra("GroupChatAdapter")) {
+            // The group list reloads when it comes back from a group chat
+            SharedPreferenceUtil.putValue("isbackpressFromChatDetail_for_group", true);
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
@@ -667,6 +682,9 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
         if (getIntent() != null) {
 
             if (getIntent().hasExtra("GroupChatAdapter")) {
+                if (SharedPreferenceUtil.getBoolean("is_group_details_edited", false)) {
+                    setHeaderData();
+                }
                 userId = groupInfoBean.getUserIid();
                 profileId = groupInfoBean.getUserIid();
                 chatId = groupInfoBean.groupChatBean.getChatId();
@@ -1232,7 +1250,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                                             groupChatBean.setLatitude(object.getString("latitude"));
                                             groupChatBean.setLongitude(object.getString("longitude"));
                                             groupChatBean.setPostType(object.getString("postType"));
-                                            if (object.getString("address").equalsIgnoreCase("")) {
+                                            if (!object.getString("address").equalsIgnoreCase("")) {
                                                 groupChatBean.setAddress(object.getString("address"));
                                             } else {
                                                 groupChatBean.setAddress("null");
@@ -1249,7 +1267,9 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                                             chatBeanList.add(groupChatBean);
                                         }
                                         mAdapter.notifyDataSetChanged();
-                                        recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                                        if (chatBeanList.size() > 0) {
+                                            recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                                        }
                                         et_input_message.setText("");
                                     }
                                 } catch (JSONException e) {

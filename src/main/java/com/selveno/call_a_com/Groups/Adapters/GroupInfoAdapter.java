@@ -142,10 +142,6 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.MyVi
 
     }
 
-    public void removeMembers(final int position) {
-        notifyItemRemoved(position);
-    }
-
     private void viewUserProfileDialog(int membersBeanListSize, final String profileId, String name, boolean isAdminAlready,  String memberAdmin, final String grpId, final int position) {
         // custom dialog
         final Dialog dialog = new Dialog(mContext,  android.R.style.Theme_Translucent_NoTitleBar);
@@ -259,8 +255,6 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.MyVi
 
                                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                                         Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                                        removeMembers(position);
-
                                         membersBeanList.remove(position);
                                         notifyItemRemoved(position);
                                         notifyItemRangeChanged(position, getItemCount());
