@@ -77,14 +77,6 @@ public class GroupsTest extends AppTest {
         return reply.getJSONObject("result").getString("id");
     }
 
-    /**
-     * The peers' sockets share one connection (the socket.io client keeps one per server), which
-     * the server binds to the peer that emitted last: this makes peer the one that gets pushes.
-     */
-    static void bind(Peer peer) throws Exception {
-        peer.emit("getAllGroupChat", "userId", peer.id);
-    }
-
     static void say(Peer from, String groupId, String text) throws Exception {
         from.emit("groupChatSend", "groupId", groupId, "userId", from.id, "postType", "text", "message", text);
     }
@@ -231,15 +223,14 @@ public class GroupsTest extends AppTest {
         say(b, trail, "Hello all");
         InstanceChattingPageActivity chat = openOnlyGroup(a, 1).get();
         List<ChatBean> shown = field(chat, "chatBeanList");
-
-        bind(c);
         ((EditText) chat.findViewById(R.id.et_input_message)).setText("Hi from Ann");
         chat.findViewById(R.id.btn_send_message).performClick();
+        assertEquals("Hello all", c.nextPush("groupChatRecive").getString("message"));
         assertEquals("Hi from Ann", c.nextPush("groupChatRecive").getString("message"));
 
         say(b, trail, "Welcome");
         waitUntil("B's message in A's open chat", () -> shown.get(shown.size() - 1).getMessage().equals("Welcome"));
-        bind(c);
+        assertEquals("Welcome", c.nextPush("groupChatRecive").getString("message"));
 
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -361,7 +352,6 @@ public class GroupsTest extends AppTest {
         InstanceChattingPageActivity chat = open(dash, InstanceChattingPageActivity.class).get();
         RecyclerView history = (RecyclerView) chat.findViewById(R.id.recyclerViewChatDetails);
         waitUntil("the private group's history", () -> history.getAdapter().getItemCount() == 1);
-        bind(c);
         ((EditText) chat.findViewById(R.id.et_input_message)).setText("Count me in");
         chat.findViewById(R.id.btn_send_message).performClick();
         assertEquals("Count me in", c.nextPush("groupChatRecive").getString("message"));
@@ -445,8 +435,6 @@ public class GroupsTest extends AppTest {
         String choir = group(b, "Choir " + b.id, a, c);
         InstanceChattingPageActivity chat = openOnlyGroup(a, 0).visible().get(); // laid out: backgrounds load at its size
         View back = chat.findViewById(R.id.rlChatBack);
-
-        bind(c);
         row(themes(chat), 5).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvToolbarDone).performClick();
         assertEquals("#E3F2FD", c.nextPush("updateGroupBackgroundInfo").getString("backgroundColorCode"));
@@ -455,7 +443,7 @@ public class GroupsTest extends AppTest {
         b.emit("setGroupBackgroundInfo", "userId", b.id, "groupId", choir, "groupBackgroundType", "color", "groupBackgroundId", "bc3");
         waitUntil("B's colour in A's chat", () -> back.getBackground() instanceof ColorDrawable
                 && ((ColorDrawable) back.getBackground()).getColor() == Color.parseColor("#FCE4EC"));
-        bind(c);
+        assertEquals("#FCE4EC", c.nextPush("updateGroupBackgroundInfo").getString("backgroundColorCode"));
 
         row(themes(chat), 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvToolbarDone).performClick();

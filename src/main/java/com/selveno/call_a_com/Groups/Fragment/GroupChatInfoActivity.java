@@ -135,14 +135,19 @@ public class GroupChatInfoActivity extends BaseActivity {
             @Override
             public void onOffsetChanged(final AppBarLayout appBarLayout, int i) {
                 // The offset is zero when fully expanded and grows negative as the bar collapses.
-                // Past 200 pixels it counts as collapsed. invalidateOptionsMenu then makes the
-                // framework call onPrepareOptionsMenu again.
+                // Past 200 pixels it counts as collapsed. When that state changes,
+                // invalidateOptionsMenu makes the framework call onPrepareOptionsMenu again; a
+                // rebuild lays the bar out, which reports the offset again, so rebuilding on every
+                // report never ends.
+                boolean wasExpanded = appBarExpanded;
                 if (Math.abs(i) > 200) {
                     appBarExpanded = false;
                 } else {
                     appBarExpanded = true;
                 }
-                ((AppCompatActivity) mContext).invalidateOptionsMenu();
+                if (appBarExpanded != wasExpanded) {
+                    ((AppCompatActivity) mContext).invalidateOptionsMenu();
+                }
             }
         });
 
