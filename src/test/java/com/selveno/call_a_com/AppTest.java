@@ -6,12 +6,14 @@ import com.facebook.soloader.SoLoader;
 import com.selveno.call_a_com.Utils.SharedPreferenceUtil;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +41,10 @@ public abstract class AppTest {
         Field prefs = SharedPreferenceUtil.class.getDeclaredField("sharedPreferences");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // ...nor FileProvider roots in the last one's data folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         DeviceContacts.contacts.clear();
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
