@@ -15,6 +15,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -33,12 +35,14 @@ import com.selveno.call_a_com.Groups.Fragment.AddChatGroupMemberActivity;
 import com.selveno.call_a_com.Groups.Fragment.CreateNewGroupFragment;
 import com.selveno.call_a_com.Groups.Fragment.FavoriteGroupFragment;
 import com.selveno.call_a_com.Groups.Fragment.GroupChatInfoActivity;
+import com.selveno.call_a_com.Groups.Fragment.GroupChatInfoFragmentTemp;
 import com.selveno.call_a_com.Groups.Fragment.GroupFragment;
 import com.selveno.call_a_com.Peer;
 import com.selveno.call_a_com.R;
 import com.selveno.call_a_com.Utils.APIs;
 import com.selveno.call_a_com.activity.CreateTextWaterMarkActivity;
 import com.selveno.call_a_com.bean.ChatBean;
+import com.selveno.call_a_com.bean.GroupInfoBean;
 import com.selveno.call_a_com.bean.UserBean;
 import com.selveno.call_a_com.cameraview.CameraActivity;
 import com.selveno.call_a_com.cameraview.ImageVideoSelectionActivity;
@@ -461,5 +465,25 @@ public class GroupsTest extends AppTest {
         waitUntil("the watermark", watermark::isFinishing);
         JSONObject ofC = c.emit("getGroupChatUserData", "userId", c.id, "groupId", choir).getJSONObject("result");
         assertEquals("watermark", ofC.getJSONObject("groupBackgroundInfo").getString("groupBackgroundType"));
+    }
+
+    /** The older group info screen, which nothing opens any more, still opens with its members. */
+    @Test
+    public void olderGroupInfoScreenOpensWithItsMembers() throws Exception {
+        Peer a = new Peer("Ann Lee"), b = new Peer("Ben Ray");
+        GroupInfoBean spare = new GroupInfoBean();
+        spare.setUserIid(group(b, "Spare " + b.id, a));
+        spare.setGroupName("Spare " + b.id);
+        Bundle args = new Bundle();
+        args.putSerializable("groupInfoBean", spare);
+        GroupChatInfoFragmentTemp info = new GroupChatInfoFragmentTemp();
+        info.setArguments(args);
+        signIn(a);
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.getSupportFragmentManager().beginTransaction().replace(R.id.fl_main, info).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView members = (RecyclerView) info.getView().findViewById(R.id.recyclerViewGroupInfo);
+        waitUntil("the members", () -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
+        assertEquals("Spare " + b.id, ((EditText) info.getView().findViewById(R.id.edGroupName)).getText().toString());
     }
 }
