@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the stand-in chat server (server.js) in the background and waits until it answers.
 #   HTTP + socket.io on $HTTP_PORT (80), HTTPS on $HTTPS_PORT (443) with a self-signed
-#   certificate for comapp.example. Runtime files go to .run/ (certs, uploads, log, pid).
+#   certificate for every host name in ./hosts. Runtime files go to .run/ (certs, uploads, log, pid).
 # The app's JVM needs:
 #   -Djdk.net.hosts.file=<this dir>/hosts
 #   -Djavax.net.ssl.trustStore=<this dir>/.run/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit
@@ -26,8 +26,9 @@ fi
 
 if [ ! -f "$RUN/server.p12" ] || [ ! -f "$RUN/truststore.p12" ]; then
   rm -f "$RUN/server.p12" "$RUN/truststore.p12" "$RUN/server.crt"
+  SAN="$(awk '{for (i = 2; i <= NF; i++) printf "dns:%s,", $i}' hosts)ip:127.0.0.1"
   keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 \
-    -dname CN=comapp.example -ext SAN=dns:comapp.example,dns:localhost,ip:127.0.0.1 \
+    -dname CN=comapp.example -ext "SAN=$SAN" \
     -storetype PKCS12 -keystore "$RUN/server.p12" -storepass "$PASS" -keypass "$PASS" >/dev/null
   keytool -exportcert -rfc -alias server -keystore "$RUN/server.p12" -storepass "$PASS" -file "$RUN/server.crt" >/dev/null
   keytool -importcert -noprompt -alias comapp -file "$RUN/server.crt" \
