@@ -57,8 +57,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
     List<GroupInfoBean> groupInfoBeanList;
     Context mContext;
     /**
-     * This is a field, not a local, so it keeps its value from the last row bound until a later
-     * admin member overwrites it.
+     * The admin of the row being bound. Each bind starts it empty, so a group without an admin
+     * member never takes the admin of a row bound before it.
      */
     private String adminUserId;
 
@@ -92,6 +92,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
         // holder showed before.
         try {
             // The group admin decides whether the swipe action deletes the group or exits it
+            adminUserId = "";
             for (int i = 0; i < groupInfoBean.membersBeanList.size(); i++) {
                 // If several members have isAdmin "1", the last one in the list wins.
                 if (groupInfoBean.membersBeanList.get(i).getIsAdmin().equalsIgnoreCase("1")) {
@@ -107,7 +108,10 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
                 holder.txtLeave.setText(mContext.getResources().getString(R.string.exit));
             }
 
-            // Only "image", "location" and "text" set the preview. The check ignores case.
+            // Only "image", "location" and "text" set the preview. The check ignores case. A recycled
+            // row may still show another group's preview, so it is cleared first.
+            holder.tv_recent_group_message.setText("");
+            holder.tv_recent_group_message.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if (groupInfoBean.groupChatBean.getPostType().equalsIgnoreCase("image")) {
                 holder.tv_recent_group_message.setText(mContext.getResources().getString(R.string.photo));
                 holder.tv_recent_group_message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.newcamera, 0, 0, 0);
@@ -283,7 +287,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
      * Connectivity is checked again because it may have dropped while the confirmation dialog was
      * open.
      */
-    private void sendRequestToLeftGroup(final MyViewHolder holder, final int position, String admin_id) {
+    private void sendRequestToLeftGroup(final MyViewHolder holder, final int position, final String admin_id) {
         if (UtilsApp.isOnline(mContext)) {
             final ProgressDialog progressDialog = new ProgressDialog(mContext);
             progressDialog.setMessage(mContext.getString(R.string.msg_loading));
@@ -314,13 +318,15 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
                                 Log.e("GroupChatInfoFragment", "Left From Group run: " + data.toString());
                                 try {
                                     JSONObject res = new JSONObject(data.toString());
-                                    // On success the row is closed and removed locally. Any other
-                                    // status only shows the server's message, if one is present.
+                                    // On success the row is closed and the group removed locally, found
+                                    // by its id: the list may have changed since the row was bound. Any
+                                    // other status only shows the server's message, if one is present.
                                     if (res.getString("status").equalsIgnoreCase("success")) {
                                         Toast.makeText(mContext, res.getString("message"), Toast.LENGTH_SHORT).show();
                                         myViewHolder = holder;
                                         holder.swipeRevealLayoutGroup.close(true);
-                                        removeItem(position);
+                                        for (int i = groupInfoBeanList.size() - 1; i >= 0; i--)
+                                            if (groupInfoBeanList.get(i).getUserIid().equals(admin_id)) removeItem(i);
                                         notifyDataSetChanged();
                                     } else {
                                         if (res.has("message"))
@@ -335,6 +341,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable), mContext.getString(R.string.error_connection));
             }
 
