@@ -122,6 +122,8 @@ public class AddGroupMemberAdapter extends RecyclerView.Adapter<AddGroupMemberAd
         holder.rlChatItemParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The listener given to setOnItemClickListener hears of every tap on the row.
+                ((MyViewHolder) view.getTag()).onClick(view);
                 // Selection mode applies only when both the id and the name are empty.
                 if (groupIdd.equalsIgnoreCase("") && groupNamee.equalsIgnoreCase("")) {
                     MyViewHolder holder = (MyViewHolder) view.getTag();
@@ -278,6 +280,7 @@ public class AddGroupMemberAdapter extends RecyclerView.Adapter<AddGroupMemberAd
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getResources().getString(R.string.server_not_reachable), mContext.getResources().getString(R.string.error_connection));
             }
         } else {

@@ -96,9 +96,13 @@ public class CreateGroupContactListAdapter extends RecyclerView.Adapter<CreateGr
         try {
             if (!bean.getName().equalsIgnoreCase("")) {
                 holder.tv_user_name.setText(bean.getName());
+            } else {
+                holder.tv_user_name.setText("");
             }
             if (!bean.getMobile().equalsIgnoreCase("")) {
                 holder.tv_status.setText(bean.getMobile());
+            } else {
+                holder.tv_status.setText("");
             }
 
             Log.e("CreateGroupContactList", "IsEdited :" + bean.isEdited());

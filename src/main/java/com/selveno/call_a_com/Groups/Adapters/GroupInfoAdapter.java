@@ -274,6 +274,7 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.MyVi
 
             } catch (WebsocketNotConnectedException ex) {
                 ex.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getResources().getString(R.string.server_not_reachable), mContext.getResources().getString(R.string.error_connection));
             }
         } else {

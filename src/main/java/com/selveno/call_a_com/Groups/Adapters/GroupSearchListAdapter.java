@@ -80,7 +80,8 @@ public class GroupSearchListAdapter extends RecyclerView.Adapter<GroupSearchList
         myViewHolder.llSearchLayoutMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context,"Public",Toast.LENGTH_SHORT).show();
+                if(!seachGroupBean.getGroupType().equalsIgnoreCase("private"))
+                    Toast.makeText(context,"Public",Toast.LENGTH_SHORT).show();
                 // getGroupType() must not be null. Only "private" groups, compared
                 // case-insensitively, open the chat screen.
                 if(seachGroupBean.getGroupType().equalsIgnoreCase("private")){
