@@ -142,6 +142,10 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.MyVi
 
     }
 
+    public void removeMembers(final int position) {
+        notifyItemRemoved(position);
+    }
+
     private void viewUserProfileDialog(int membersBeanListSize, final String profileId, String name, boolean isAdminAlready,  String memberAdmin, final String grpId, final int position) {
         // custom dialog
         final Dialog dialog = new Dialog(mContext,  android.R.style.Theme_Translucent_NoTitleBar);
