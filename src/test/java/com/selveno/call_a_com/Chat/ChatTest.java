@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fxn.pix.Pix;
+import com.github.nkzawa.emitter.Emitter;
 import com.selveno.call_a_com.AppTest;
 import com.selveno.call_a_com.Chat.Adapters.InstanceChattingAdapter;
 import com.selveno.call_a_com.Chat.Fragment.InstanceChattingPageActivity;
@@ -36,6 +37,7 @@ import com.selveno.call_a_com.Dashboard.DashboardActivity;
 import com.selveno.call_a_com.EggApplication;
 import com.selveno.call_a_com.Peer;
 import com.selveno.call_a_com.R;
+import com.selveno.call_a_com.Utils.APIs;
 import com.selveno.call_a_com.bean.ChatBean;
 import com.selveno.call_a_com.cameraview.CameraActivity;
 import com.selveno.call_a_com.locationsharing.LocationPostActivity;
@@ -215,6 +217,47 @@ public class ChatTest extends AppTest {
 
         send(b, a, "Great");
         waitUntil("the live message", () -> messages(chat).getItemCount() == 4);
+    }
+
+    @Test
+    public void leavingAndReturningShowsEachNewMessageOnce() throws Exception {
+        InstanceChattingPageActivity chat = chatWith(b, "Hi");
+        ActivityController<?> screen = opened.get(opened.size() - 1);
+        for (int i = 0; i < 2; i++) screen.pause().stop().restart().resume();
+        send(b, a, "Back again?");
+        waitUntil("the first new message", () -> messages(chat).getItemCount() >= 2);
+        send(b, a, "Still there?");
+        waitUntil("the second new message", () -> messages(chat).getItemCount() >= 3);
+        assertEquals(3, messages(chat).getItemCount());
+    }
+
+    /** Hands the app's socket a push as the socket client does (the stand-in server sends no read pushes). */
+    private static void push(String event, JSONObject result) throws Exception {
+        JSONObject push = new JSONObject().put("status", "success").put("message", "").put("result", result);
+        for (Emitter.Listener listener : EggApplication.socket.listeners(event)) listener.call(push);
+    }
+
+    @Test
+    public void readPushesReachAChatWithNoMessagesYet() throws Exception {
+        Peer.post(APIs.ADDREMOVEFAVORITES_USER_URL, "userId=" + a.id + "&favType=1&favToId=" + b.id);
+        openDashboard();
+        dashboard.findViewById(R.id.ivMenufavouriteUser).performClick();
+        waitUntil("the favourites", () -> {
+            RecyclerView list = dashboard.findViewById(R.id.rvFavorite);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
+        layout(dashboard);
+        ((RecyclerView) dashboard.findViewById(R.id.rvFavorite)).getChildAt(0).findViewById(R.id.llFavoriteMain).performClick();
+        InstanceChattingPageActivity chat = open(Robolectric.buildActivity(InstanceChattingPageActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()));
+
+        // Cid read what Ann wrote him earlier; a group member read Ann's group message
+        push("singleChatUpdateFromReceiver", new JSONObject().put("chatId", "c1").put("senderId", a.id).put("receiverId", c.id));
+        push("groupAllReceiverReadMessage", new JSONObject().put("chatId", "g1").put("senderId", a.id));
+        ((EditText) chat.findViewById(R.id.et_input_message)).setText("Hi Bob");
+        chat.findViewById(R.id.btn_send_message).performClick();
+        assertEquals("Hi Bob", b.nextPush("singleChatRecive").getString("message"));
+        waitUntil("the sent bubble", () -> messages(chat).getItemCount() == 1);
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -187,6 +188,10 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
             getIntent().putExtra("GroupChatAdapter", true).putExtra("groupInfoBean", searchedGroup);
         }
         chatBeanList = new ArrayList<>();
+        // Registered once for the screen's life: onDestroy unregisters them
+        registerAppReceiver(ChatListReceiver, new IntentFilter("receive_chat_list"));
+        registerAppReceiver(GroupChatListReceiver, new IntentFilter("receive_groupChatList"));
+        registerAppReceiver(getTypeStatusReceiver, new IntentFilter("receiveTypeStatusBean"));
         setupRecyclerView();
         initControls();
         setHeaderData();
@@ -663,9 +668,6 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
-        registerAppReceiver(ChatListReceiver, new IntentFilter("receive_chat_list"));
-        registerAppReceiver(GroupChatListReceiver, new IntentFilter("receive_groupChatList"));
-        registerAppReceiver(getTypeStatusReceiver, new IntentFilter("receiveTypeStatusBean"));
 
         EggApplication.getInstance().getSocket().off("singleChatSenderGetConfirmation", singleChatSenderGetConfirmation);
         EggApplication.getInstance().getSocket().on("singleChatSenderGetConfirmation", singleChatSenderGetConfirmation);
@@ -792,6 +794,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable), getString(R.string.error_connection));
             }
         }
@@ -1032,6 +1035,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable), mContext.getString(R.string.error_connection));
             }
         } else {
@@ -1840,6 +1844,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable), getString(R.string.error_connection));
             }
         } else {
@@ -1878,23 +1883,35 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                     Log.e("InstanceChatPageFrag", "In IF NOTIFICATION");
                     setRequestForChatScreen(chatBeanBroadCast.getSenderId(), false, chatBeanBroadCast.getChatId());
                 } else {
-                    Bitmap bitmapProfilePic = null;
-                    if (chatBeanBroadCast.getPostType().equalsIgnoreCase("image")) {
-                        String strProfileImage = "http://chat-server.example/assets/uploads/chat/" + chatBeanBroadCast.getPhoto();
-                        Log.e("InstanceChatPageFrag", "In ELSE NOTIFICATION : " + strProfileImage);
-                        try {
-                            URL urlConection = new URL(strProfileImage);
-                            HttpURLConnection connection = (HttpURLConnection) urlConection.openConnection();
-                            connection.setDoInput(true);
-                            connection.connect();
-                            InputStream inputStream = connection.getInputStream();
-                            bitmapProfilePic = BitmapFactory.decodeStream(inputStream);
-                        } catch (IOException e) {
-                            System.out.println(e);
+                    final ChatBean chatBeanToNotify = chatBeanBroadCast;
+                    // The photo is fetched off the main thread, where Android allows no network call
+                    new AsyncTask<Void, Void, Bitmap>() {
+                        @Override
+                        protected Bitmap doInBackground(Void... voids) {
+                            Bitmap bitmapProfilePic = null;
+                            if (chatBeanToNotify.getPostType().equalsIgnoreCase("image")) {
+                                String strProfileImage = "http://chat-server.example/assets/uploads/chat/" + chatBeanToNotify.getPhoto();
+                                Log.e("InstanceChatPageFrag", "In ELSE NOTIFICATION : " + strProfileImage);
+                                try {
+                                    URL urlConection = new URL(strProfileImage);
+                                    HttpURLConnection connection = (HttpURLConnection) urlConection.openConnection();
+                                    connection.setDoInput(true);
+                                    connection.connect();
+                                    InputStream inputStream = connection.getInputStream();
+                                    bitmapProfilePic = BitmapFactory.decodeStream(inputStream);
+                                } catch (IOException e) {
+                                    System.out.println(e);
+                                }
+                            }
+                            return bitmapProfilePic;
                         }
-                    }
-                    Log.e("InstanceChatPageFrag", "In ELSE NOTIFICATION");
-                    sendLocalNotificationToUser(chatBeanBroadCast.getPostType(), bitmapProfilePic, "singleChat", chatBeanBroadCast.getName(), chatBeanBroadCast.getMessage());
+
+                        @Override
+                        protected void onPostExecute(Bitmap bitmapProfilePic) {
+                            Log.e("InstanceChatPageFrag", "In ELSE NOTIFICATION");
+                            sendLocalNotificationToUser(chatBeanToNotify.getPostType(), bitmapProfilePic, "singleChat", chatBeanToNotify.getName(), chatBeanToNotify.getMessage());
+                        }
+                    }.execute();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1934,7 +1951,9 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                             }
                             getSignleChatUserData(userId, false);
                             mAdapter.notifyDataSetChanged();
-                            recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                            if (chatBeanList.size() > 0) {
+                                recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1963,18 +1982,23 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                             String getSenderId = result.getString("senderId");
                             String getReceiverID = result.getString("receiverId");
                             Log.e("ChatDetailActivity ", "UpdateFromReceiver : ChatId :" + getChatId + " SenderId :" + getSenderId + " ReceiverId :" + getReceiverID);
-                            Log.e("ChatDetailActivity ", "UpdateFromReceiver Bean: ChatId :" + chatBean.getChatId() + " SenderId :" + chatBean.getSenderId() + " ReceiverId :" + chatBean.getReceiverId());
-                            //Here Get Status From Notification Response for Read
-                            if (chatBean.getSenderId().equalsIgnoreCase(getSenderId) && chatBean.getReceiverId().equalsIgnoreCase(getReceiverID)) {
-                                chatBean.setIsDelivered("1");
-                                Log.e("ChatDetailActivity", "IsDelivered Status: 1");
-                            } else {
-                                chatBean.setIsDelivered("0");
-                                Log.e("ChatDetailActivity", "IsDelivered Status: 0");
+                            // No message loaded yet (an empty or a group chat): nothing to mark
+                            if (chatBean != null) {
+                                Log.e("ChatDetailActivity ", "UpdateFromReceiver Bean: ChatId :" + chatBean.getChatId() + " SenderId :" + chatBean.getSenderId() + " ReceiverId :" + chatBean.getReceiverId());
+                                //Here Get Status From Notification Response for Read
+                                if (chatBean.getSenderId().equalsIgnoreCase(getSenderId) && chatBean.getReceiverId().equalsIgnoreCase(getReceiverID)) {
+                                    chatBean.setIsDelivered("1");
+                                    Log.e("ChatDetailActivity", "IsDelivered Status: 1");
+                                } else {
+                                    chatBean.setIsDelivered("0");
+                                    Log.e("ChatDetailActivity", "IsDelivered Status: 0");
+                                }
                             }
                             getSignleChatUserData(userId, false);
                             mAdapter.notifyDataSetChanged();
-                            recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                            if (chatBeanList.size() > 0) {
+                                recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2081,17 +2105,22 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                             String getChatId = result.getString("chatId");
                             String getSenderId = result.getString("senderId");
                             //Here Get Status From Notification Response for Delivered
-                            if (groupChatBean.getSenderId().equalsIgnoreCase(getSenderId) && groupChatBean.getChatId().equalsIgnoreCase(getChatId)) {
-                                groupChatBean.setIsDelivered("1");
-                                Log.e("ChatDetailActivity", "GROUPConfirmation IsDelivered Status: 1");
-                            } else {
-                                groupChatBean.setIsDelivered("0");
-                                Log.e("ChatDetailActivity", "GROUPConfirmation IsDelivered Status: 0");
+                            // No group message loaded yet (an empty group or a single chat): nothing to mark
+                            if (groupChatBean != null) {
+                                if (groupChatBean.getSenderId().equalsIgnoreCase(getSenderId) && groupChatBean.getChatId().equalsIgnoreCase(getChatId)) {
+                                    groupChatBean.setIsDelivered("1");
+                                    Log.e("ChatDetailActivity", "GROUPConfirmation IsDelivered Status: 1");
+                                } else {
+                                    groupChatBean.setIsDelivered("0");
+                                    Log.e("ChatDetailActivity", "GROUPConfirmation IsDelivered Status: 0");
+                                }
                             }
 
                             getGroupChatUserData(userId);
                             mAdapter.notifyDataSetChanged();
-                            recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                            if (chatBeanList.size() > 0) {
+                                recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2115,23 +2144,33 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                     recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
                     setRequestForChatScreen(chatBeanBroadCast.getSenderId(), true, chatBeanBroadCast.getChatId());
                 } else {
-
-                    Bitmap bitmapProfilePic = null;
-                    if (chatBeanBroadCast.getPostType().equalsIgnoreCase("image")) {
-                        String strProfileImage = "http://chat-server.example/assets/uploads/chat/" + chatBeanBroadCast.getPhoto();
-                        try {
-                            URL urlConection = new URL(strProfileImage);
-                            HttpURLConnection connection = (HttpURLConnection) urlConection.openConnection();
-                            connection.setDoInput(true);
-                            connection.connect();
-                            InputStream inputStream = connection.getInputStream();
-                            bitmapProfilePic = BitmapFactory.decodeStream(inputStream);
-                        } catch (IOException e) {
-                            System.out.println(e);
+                    final ChatBean chatBeanToNotify = chatBeanBroadCast;
+                    // The photo is fetched off the main thread, where Android allows no network call
+                    new AsyncTask<Void, Void, Bitmap>() {
+                        @Override
+                        protected Bitmap doInBackground(Void... voids) {
+                            Bitmap bitmapProfilePic = null;
+                            if (chatBeanToNotify.getPostType().equalsIgnoreCase("image")) {
+                                String strProfileImage = "http://chat-server.example/assets/uploads/chat/" + chatBeanToNotify.getPhoto();
+                                try {
+                                    URL urlConection = new URL(strProfileImage);
+                                    HttpURLConnection connection = (HttpURLConnection) urlConection.openConnection();
+                                    connection.setDoInput(true);
+                                    connection.connect();
+                                    InputStream inputStream = connection.getInputStream();
+                                    bitmapProfilePic = BitmapFactory.decodeStream(inputStream);
+                                } catch (IOException e) {
+                                    System.out.println(e);
+                                }
+                            }
+                            return bitmapProfilePic;
                         }
-                    }
-                    sendLocalNotificationToUser(chatBeanBroadCast.getPostType(), bitmapProfilePic, "groupChat", chatBeanBroadCast.getName(), chatBeanBroadCast.getMessage());
 
+                        @Override
+                        protected void onPostExecute(Bitmap bitmapProfilePic) {
+                            sendLocalNotificationToUser(chatBeanToNotify.getPostType(), bitmapProfilePic, "groupChat", chatBeanToNotify.getName(), chatBeanToNotify.getMessage());
+                        }
+                    }.execute();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
