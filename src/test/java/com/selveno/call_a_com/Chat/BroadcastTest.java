@@ -1,6 +1,7 @@
 package com.selveno.call_a_com.Chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,10 +144,18 @@ public class BroadcastTest extends AppTest {
 
         users.getChildAt(0).findViewById(R.id.iv_check_circulate).performClick();
         users.getChildAt(1).findViewById(R.id.iv_check_circulate).performClick();
+        // Dragging the button down only moves it: no loading, no list
+        long t = SystemClock.uptimeMillis();
+        fab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 20, 0));
+        fab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 400, 0));
+        fab.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 800, 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         drag(fab, 5, 5);
         waitUntil("the broadcast chat", () -> top() instanceof BroadcastChattingPageFragment);
         assertEquals("2 Recipients", ((TextView) top().getView().findViewById(R.id.tv_user_name)).getText().toString());
-        JSONObject list = a.emit("getAllSingleChat", "userId", a.id).getJSONObject("result").getJSONArray("singleChat").getJSONObject(0);
+        JSONArray lists = a.emit("getAllSingleChat", "userId", a.id).getJSONObject("result").getJSONArray("singleChat");
+        assertEquals(1, lists.length());
+        JSONObject list = lists.getJSONObject(0);
         assertEquals("broadcast", list.getString("type"));
         JSONArray members = a.emit("getBroadcastMembers", "userId", a.id, "broadcastId", list.getString("id"))
                 .getJSONObject("result").getJSONArray("members");

@@ -135,14 +135,14 @@ public class BroadcastChattingPageFragment extends BaseFragment implements View.
 
     /**
      * Below Lollipop this returns null, so callers must check before starting it. Must be called
-     * while getView() is non-null. For x 300.7 and y 800.2 the radius grows from 0 to 800 over
+     * while getView() is non-null. For x 300.7 and y 800.2 the radius shrinks from 800 to 0 over
      * 2000 ms.
      */
     public Animator prepareUnrevealAnimator(float x, float y) {
         int finalRadius = Math.max((int) x, (int) y);
         Animator unrevealAnimator = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            unrevealAnimator = ViewAnimationUtils.createCircularReveal(getView(), (int) x, (int) y, 0, finalRadius);
+            unrevealAnimator = ViewAnimationUtils.createCircularReveal(getView(), (int) x, (int) y, finalRadius, 0);
             unrevealAnimator.setDuration(2000);
         }
         return unrevealAnimator;
@@ -720,7 +720,7 @@ public class BroadcastChattingPageFragment extends BaseFragment implements View.
                                             if (chatObject.has("postType")) {
                                                 chatBean.setPostType(chatObject.getString("postType"));
                                             }
-                                            chatBean.setTimeAgo(chatObject.getString("timeAgo"));
+                                            chatBean.setTimeAgo(chatObject.optString("timeAgo"));
                                             chatBean.setAddresss(chatObject.getString("address"));
                                             chatBean.setLatitudee(chatObject.getString("latitude"));
                                             chatBean.setLongitude(chatObject.getString("longitude"));

@@ -71,7 +71,7 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
     ImageView imgSearchBack, iv_Search, iv_back;
     RelativeLayout llCirrculate;
     CirculateUserListAdapter mAdapter;
-    float distanceX, startRawX;
+    float distanceX, startRawX, startRawY;
     private FloatingActionButton fabAdd;
     private boolean hidden;
     private RecyclerView recyclerViewCirculate;
@@ -154,8 +154,8 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
 
     /**
      * Sends the comma-separated member ids to the socket as a new broadcast list. On success it
-     * opens the chat for that list. The progress dialog is dismissed only inside the
-     * acknowledgement.
+     * opens the chat for that list. The progress dialog is dismissed inside the acknowledgement,
+     * or when the emit fails.
      */
     private void createMembersUsingSocket(final String strMembers) {
         if (UtilsApp.isOnline(mContext)) {
@@ -228,6 +228,7 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, getString(R.string.server_not_reachable), getString(R.string.error_connection));
             }
         } else {
@@ -337,6 +338,7 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
                         dY = v.getY() - event.getRawY();
                         lastAction = MotionEvent.ACTION_DOWN;
                         startRawX = event.getRawX();
+                        startRawY = event.getRawY();
                         break;
 
                     case MotionEvent.ACTION_MOVE:
@@ -346,11 +348,10 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        // Only horizontal travel is measured. A mostly vertical drag that ends
-                        // within 10 px horizontally also creates a broadcast.
+                        // Travel is measured both ways, so a vertical drag is no tap either.
                         distanceX = event.getRawX() - startRawX;
                         // A release close to the press point counts as a tap rather than a drag
-                        if (Math.abs(distanceX) < 10) {
+                        if (Math.abs(distanceX) < 10 && Math.abs(event.getRawY() - startRawY) < 10) {
                             try {
                                 createBroadcast();
                             } catch (Exception ex) {
@@ -539,6 +540,7 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, getString(R.string.server_not_reachable), getString(R.string.error_connection));
             }
         } else {
@@ -574,11 +576,12 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.setDuration(1000);
 
-            // The pre-Lollipop path runs the reversed animator, not the one built above. Its
-            // listener is the one that sets hidden.
+            // The growing animator built above runs here too; its reverse would shrink the box.
             SupportAnimator animator_reverse = animator.reverse();
 
-            animator_reverse.addListener(new SupportAnimator.AnimatorListener() {
+            // Made visible before start, as on Lollipop
+            rlSearchBoxGroupMember.setVisibility(View.VISIBLE);
+            animator.addListener(new SupportAnimator.AnimatorListener() {
                 @Override
                 public void onAnimationStart() {
 
@@ -587,7 +590,7 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
                 @Override
                 public void onAnimationEnd() {
                     rlSearchBoxGroupMember.setVisibility(View.VISIBLE);
-                    hidden = true;
+                    hidden = false;
                 }
 
                 @Override
@@ -600,7 +603,7 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
 
                 }
             });
-            animator_reverse.start();
+            animator.start();
         }
 
     }
@@ -631,10 +634,10 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.setDuration(1000);
 
-            // As in doCircularReveal, the reversed animator is the one that runs on older devices.
+            // As in doCircularReveal, the animator built above runs: it shrinks the box.
             SupportAnimator animator_reverse = animator.reverse();
 
-            animator_reverse.addListener(new SupportAnimator.AnimatorListener() {
+            animator.addListener(new SupportAnimator.AnimatorListener() {
                 @Override
                 public void onAnimationStart() {
 
@@ -656,7 +659,7 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
 
                 }
             });
-            animator_reverse.start();
+            animator.start();
         }
 
 

@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static int NUM_PAGES;
     private static int currentPage = 0;
-    private static ViewPager mPager;
+    private ViewPager mPager;
     private ArrayList<Integer> ImagesArray = new ArrayList<Integer>();
     private List<String> stringList = new ArrayList<>();
 
