@@ -1,6 +1,7 @@
 package com.selveno.call_a_com.Dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,18 +125,23 @@ public class DashboardJobsTest extends AppTest {
         Peer a = new Peer("Lis A"), b = new Peer("Bertha Lis"), c = new Peer("Carl Lis");
         send(b, a, "hi from B");
         send(c, a, "hi from C");
-        send(c, a, "again from C");
+        c.emit("singleChatSend", "senderId", c.id, "receiverId", a.id, "postType", "location", "message", "",
+                "latitude", "52.52", "longitude", "13.405", "address", "Berlin", "photo", "");
         openDashboard(a);
         RecyclerView chats = list(R.id.rvChat, 2);
         View rowOfC = chats.getChildAt(0);
         assertEquals("Carl Lis", ((TextView) rowOfC.findViewById(R.id.tv_recent_user)).getText().toString());
-        assertEquals("again from C", ((TextView) rowOfC.findViewById(R.id.tv_recent_message)).getText().toString());
+        assertEquals(app.getString(R.string.Address), ((TextView) rowOfC.findViewById(R.id.tv_recent_message)).getText().toString());
         assertEquals("2", ((TextView) rowOfC.findViewById(R.id.tv_message_badge)).getText().toString());
 
         click(R.id.ivgeoSearch);
         ((EditText) dashboard.findViewById(R.id.edSearchGroupMember)).setText("bert");
         chats = list(R.id.rvChat, 1);
         assertEquals("Bertha Lis", ((TextView) chats.getChildAt(0).findViewById(R.id.tv_recent_user)).getText().toString());
+        // The text row shows no location icon left from the row that showed Carl's place before.
+        TextView message = chats.getChildAt(0).findViewById(R.id.tv_recent_message);
+        assertEquals("hi from B", message.getText().toString());
+        assertNull(message.getCompoundDrawables()[0]);
     }
 
     @Test

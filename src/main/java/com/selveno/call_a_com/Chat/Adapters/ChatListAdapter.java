@@ -93,6 +93,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
             holder.tv_recent_message.setCompoundDrawablePadding(5);
         } else if (userBean.singleChatBean.getPostType().equalsIgnoreCase("text")) {
             holder.tv_recent_message.setText(userBean.singleChatBean.getMessage());
+            // A recycled row may still carry the camera or location icon of a photo or place.
+            holder.tv_recent_message.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         holder.tv_recent_time.setText(userBean.singleChatBean.getTimeAgo());
@@ -190,9 +192,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                     // is sent.
                     if (UtilsApp.isOnline(mContext)) {
                         // The choice follows the label set in onBindViewHolder. Only a label equal
-                        // to "Block", ignoring case, opens the block confirmation; any other label
-                        // opens the unblock one.
-                        if (holder.txtBlock.getText().toString().equalsIgnoreCase("Block")) {
+                        // to the Block string, ignoring case, opens the block confirmation; any
+                        // other label opens the unblock one.
+                        if (holder.txtBlock.getText().toString().equalsIgnoreCase(mContext.getResources().getString(R.string.Block))) {
                             // This takes the holder's current adapter position, not the position
                             // captured at bind time.
                             showDialogAlertPositiveButtonToUnblockUser(holder, holder.getAdapterPosition(), userBean.getUserIid(), true, mContext, mContext.getResources().getString(R.string.block_user_confirmation_message));
@@ -255,9 +257,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                 jsonObject.put("userId", SharedPreferenceUtil.getString("id", ""));
                 jsonObject.put("blockedUserId", blockedUserId);
 
-                // blockType is the label of the confirm button. Only a label equal to "unblock",
-                // ignoring case, sends "unblock"; any other label sends "block".
-                if (blockType.equalsIgnoreCase("unblock")) {
+                // blockType is the label of the confirm button. Only a label equal to the Unblock
+                // string, ignoring case, sends "unblock"; any other label sends "block".
+                if (blockType.equalsIgnoreCase(mContext.getResources().getString(R.string.Unblock))) {
                     jsonObject.put("type", "unblock");
                 } else {
                     jsonObject.put("type", "block");
@@ -299,10 +301,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                                                 Log.e("ChatListAdapter :","IsBlocked: "+result.getString("isBlocked"));
 
                                         if (result.getString("isBlocked").equalsIgnoreCase("1")) {
-                                            singleChatBean.setIsBlockedUser("0");
+                                            singleChatBean.setIsBlockedUser("1");
                                         } else
                                         {
-                                            singleChatBean.setIsBlockedUser("1");
+                                            singleChatBean.setIsBlockedUser("0");
                                         }
                                         usersBeanList.set(adpterPos, singleChatBean);
 
@@ -327,6 +329,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable), mContext.getResources().getString(R.string.error_connection));
             }
         } else {
@@ -397,6 +400,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable), mContext.getResources().getString(R.string.error_connection));
             }
         } else {
@@ -501,14 +505,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                     .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 15, 0, RoundedCornersTransformation.CornerType.ALL))
                     .into(ivProfile);
         } else {
+            // The progress bar shows while the image loads.
+            progressBarImage.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(imageurl)
                     .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 15, 0, RoundedCornersTransformation.CornerType.ALL))
                     .placeholder(R.color.black)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            // The progress bar shows only after a failed load.
-                            progressBarImage.setVisibility(View.VISIBLE);
+                            progressBarImage.setVisibility(View.GONE);
                             e.printStackTrace();
                             // Returning false leaves Glide to finish its normal failure handling
                             // on the target.
