@@ -11,6 +11,9 @@ import java.util.Map;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.FileProvider;
@@ -68,6 +71,20 @@ public abstract class AppTest {
         SharedPreferenceUtil.putValue("mobile", user.mobile);
         SharedPreferenceUtil.putValue("isRegistered", "1");
         SharedPreferenceUtil.putValue("isActive", "1");
+    }
+
+    /**
+     * The device gets a map app that is not Google's (it opens geo: places), and starting an
+     * activity that no app handles throws, as on a device.
+     */
+    protected void installMapApp() throws Exception {
+        ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.PlaceActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
+        shadowOf(app).checkActivities(true);
     }
 
     /** Runs the main looper (where socket acks and task results arrive) until done, at most 15 s. */

@@ -202,6 +202,11 @@ public class BroadcastTest extends AppTest {
         layout(dash);
         assertEquals("hello all", ((TextView) history.getChildAt(1).findViewById(R.id.txtMsgContentRight)).getText().toString());
         assertEquals(View.VISIBLE, history.getChildAt(4).findViewById(R.id.llLocationRight).getVisibility());
+        // Without Google Maps the place opens in the device's other map app.
+        installMapApp();
+        while (shadowOf(dash).getNextStartedActivity() != null) ;
+        history.getChildAt(4).findViewById(R.id.llLocationRight).performClick();
+        assertEquals("geo:0,0?q=52.52,13.405", shadowOf(dash).getNextStartedActivity().getDataString());
 
         for (Peer p : new Peer[]{b, c}) {
             assertEquals("earlier", p.nextPush("singleChatRecive").getString("message"));

@@ -265,6 +265,12 @@ public class ChatTest extends AppTest {
         assertEquals("52.52", place.getString("latitude"));
         assertEquals("13.405", place.getString("longitude"));
         waitUntil("all in A's chat", () -> messages(chat).getItemCount() == 5);
+
+        // Without Google Maps the place opens in the device's other map app.
+        installMapApp();
+        while (shadowOf(chat).getNextStartedActivity() != null) ;
+        bubble(chat, 4).findViewById(R.id.imgLocation).performClick();
+        assertEquals("geo:0,0?q=52.52,13.405", shadowOf(chat).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selveno.call_a_com.AppTest;
+import com.selveno.call_a_com.Chat.Adapters.InstanceChattingAdapter;
 import com.selveno.call_a_com.Chat.Fragment.InstanceChattingPageActivity;
 import com.selveno.call_a_com.Dashboard.DashboardActivity;
 import com.selveno.call_a_com.EggApplication;
@@ -261,6 +262,24 @@ public class GroupsTest extends AppTest {
         // After a photo the history is loaded again: the location keeps its address.
         waitUntil("the reloaded history", () -> shown.size() == 5 && shown.get(4).getPostType().equals("image"));
         assertEquals(location.getString("address"), field(shown.get(3), "address"));
+    }
+
+    @Test
+    public void groupPlaceTakesNoLongPressLeftByTheTextRowItsViewShowedBefore() throws Exception {
+        Peer a = new Peer("Ann Fox"), b = new Peer("Ben Fox");
+        String hike = group(b, "Hike " + b.id, a);
+        say(b, hike, "note 0");
+        say(b, hike, "note 1");
+        b.emit("groupChatSend", "groupId", hike, "userId", b.id, "postType", "location", "message", "",
+                "latitude", "48.1374", "longitude", "11.5755", "address", "Munich");
+        for (int i = 3; i < 20; i++) say(b, hike, "note " + i);
+        InstanceChattingPageActivity chat = openOnlyGroup(a, 20).get();
+        RecyclerView history = (RecyclerView) chat.findViewById(R.id.recyclerViewChatDetails);
+        row(history, 0);
+        say(b, hike, "one more"); // the list is drawn again, and the place's row takes a note's view
+        waitUntil("the new note", () -> history.getAdapter().getItemCount() == 21);
+        row(history, 2).findViewById(R.id.relativelayoutLeft).performLongClick();
+        assertEquals(0, ((InstanceChattingAdapter) history.getAdapter()).selectedDeleteMessgaeList.size());
     }
 
     /** Clicks the positive button of the confirmation the app shows. */

@@ -45,7 +45,7 @@ public class CircularInstanceChattingAdapter extends RecyclerView.Adapter<Circul
 
     /**
      * These are static, so they are shared by every instance. imageViewer holds the most recently
-     * opened viewer.
+     * opened viewer until it is dismissed.
      */
     public static ImageViewer imageViewer;
     public static boolean strRightLocation;
@@ -183,6 +183,10 @@ public class CircularInstanceChattingAdapter extends RecyclerView.Adapter<Circul
                 Log.e("CheckInScreenShot", "tempURL" + tempUrl);
 
 
+            } else {
+                // No map for this message: a recycled row drops the map of the one it showed.
+                Glide.clear(holder.imgLocation);
+                holder.imgLocation.setImageResource(R.drawable.right_location_placeholder);
             }
             holder.llLocationRight.setOnClickListener(new View.OnClickListener() {
 
@@ -195,10 +199,11 @@ public class CircularInstanceChattingAdapter extends RecyclerView.Adapter<Circul
                         // open the location in Google Maps
                         Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + chatBean.getLatitudee() + "," + chatBean.getLongitude());
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                        // Restricted to the Google Maps app. If it is not installed, startActivity
-                        // throws ActivityNotFoundException.
+                        // Google Maps is asked first; without it any map app opens the place, and
+                        // with no map app at all the tap does nothing.
                         mapIntent.setPackage("com.google.android.apps.maps");
-                        mContext.startActivity(mapIntent);
+                        if (mapIntent.resolveActivity(mContext.getPackageManager()) == null) mapIntent.setPackage(null);
+                        if (mapIntent.resolveActivity(mContext.getPackageManager()) != null) mContext.startActivity(mapIntent);
                     }
                 }
             });
@@ -232,14 +237,16 @@ public class CircularInstanceChattingAdapter extends RecyclerView.Adapter<Circul
             }
 
 
-            // The progress bar is shown on load failure and hidden on success. Both callbacks
-            // return false, so Glide still applies the placeholder or image itself.
+            // The progress bar is shown while the image loads and hidden once it is ready or has
+            // failed. Both callbacks return false, so Glide still applies the placeholder or image
+            // itself.
+            holder.progressRight.setVisibility(View.VISIBLE);
             Glide.with(mContext).load("http://chatapp.example/assets/uploads/chat/" + chatBean.getPhoto())
                     .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 15, 0, RoundedCornersTransformation.CornerType.ALL))
                     .placeholder(R.drawable.right_location_placeholder).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFirstResource) {
-                    holder.progressRight.setVisibility(View.VISIBLE);
+                    holder.progressRight.setVisibility(View.GONE);
                     e.printStackTrace();
                     return false;
                 }
@@ -315,6 +322,8 @@ public class CircularInstanceChattingAdapter extends RecyclerView.Adapter<Circul
         return new ImageViewer.OnDismissListener() {
             @Override
             public void onDismiss() {
+                // A closed viewer is let go, so the static field keeps no screen alive.
+                imageViewer = null;
             }
         };
     }

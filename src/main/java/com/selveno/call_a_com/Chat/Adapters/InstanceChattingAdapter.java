@@ -52,7 +52,7 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
     private List<ChatBean> chatBeanList;
     private String senderId = "";
     /**
-     * Holds the viewer most recently opened by showPicker.
+     * Holds the viewer most recently opened by showPicker, until it is dismissed.
      */
     public static ImageViewer imageViewer;
     InstanceChattingPageActivity instanceChattingPageFragment;
@@ -135,6 +135,8 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                  */
                 holder.relativelayoutRight.setVisibility(View.VISIBLE);
                 holder.relativelayoutLeft.setVisibility(View.GONE);
+                // A row that cannot be selected keeps no long press from the row bound before.
+                holder.relativelayoutRight.setOnLongClickListener(null);
                 if (chatBean.getPostType().equalsIgnoreCase("text")) {
                     // The background is reset from isSelected on every bind, so a recycled holder
                     // never shows another row's highlight.
@@ -216,7 +218,7 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                                 selectedDeleteMessgaeList.remove(chatBeanList.get(position));
                                 chatBeanList.get(position).setDeleteSelected(false);
                                 Log.e("ChatDetailAdapter", "Size of the SelectedMember List" + selectedMessgaeList.size());
-                                if (selectedMessgaeList.size() == 0 || selectedDeleteMessgaeList.size() == 0) {
+                                if (selectedDeleteMessgaeList.size() == 0) {
                                     instanceChattingPageFragment.doExitReveal();
                                 }
                             } else {
@@ -310,6 +312,10 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                         // The API key is left out of the log
                         Log.e("CheckInScreenShot", "Url" + url.substring(0, url.indexOf("&key=")));
                         Log.e("CheckInScreenShot", "tempURL" + tempUrl);
+                    } else {
+                        // No map for this message: a recycled row drops the map it showed before.
+                        Glide.clear(holder.imgLocation);
+                        holder.imgLocation.setImageResource(R.drawable.right_location_placeholder);
                     }
 
                     holder.imgLocation.setOnClickListener(new View.OnClickListener() {
@@ -318,13 +324,15 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                         public void onClick(View v) {
                             // The tap repeats the coordinate check, so a row without coordinates
                             // ignores taps. Otherwise a geo query at the coordinates is sent to
-                            // the Google Maps app package.
+                            // the Google Maps app package, or to any map app when that is not
+                            // installed; with no map app at all the tap does nothing.
                             if (!String.valueOf(chatBean.getLatitude()).equalsIgnoreCase("null") &&
                                     !String.valueOf(chatBean.getLongitude()).equalsIgnoreCase("null")) {
                                 Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + chatBean.getLatitude() + "," + chatBean.getLongitude());
                                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                 mapIntent.setPackage("com.google.android.apps.maps");
-                                mContext.startActivity(mapIntent);
+                                if (mapIntent.resolveActivity(mContext.getPackageManager()) == null) mapIntent.setPackage(null);
+                                if (mapIntent.resolveActivity(mContext.getPackageManager()) != null) mContext.startActivity(mapIntent);
                             }
                         }
                     });
@@ -404,14 +412,15 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
 
 
                     // The photo name is appended to the fixed upload path. The progress bar is
-                    // shown when loading fails and hidden when the image is ready.
+                    // shown while the image loads and hidden when it is ready or has failed.
+                    holder.progressRight.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load("http://chat-media.example/assets/uploads/chat/" + chatBean.getPhoto()).
                             bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 15, 0, RoundedCornersTransformation.CornerType.ALL))
                             .placeholder(R.drawable.right_location_placeholder)
                             .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                    holder.progressRight.setVisibility(View.VISIBLE);
+                                    holder.progressRight.setVisibility(View.GONE);
                                     // Returning false lets Glide go on with its own handling of
                                     // the failure.
                                     return false;
@@ -483,32 +492,29 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
 
                 holder.txtLeftUserName.setText(chatBean.getName());
                 // The sender name is hidden when the row above has the same sender, ignoring case.
-                // The top margin then shrinks from 50 to 5 pixels. Row 0 keeps the layout
-                // parameters it already had.
-                if (position > 0) {
-                    if (chatBeanList.get(position - 1).getSenderId().equalsIgnoreCase(chatBeanList.get(position).getSenderId())) {
-                        holder.txtLeftUserName.setVisibility(View.GONE);
-                        try {
-                            // The same parameters object is given to all three left containers, so
-                            // they share one set of margins.
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            // Layout for message content and time left
-                            params.setMargins(30, 5, 25, 0);
-                            holder.llImageLeft.setLayoutParams(params);
-                            holder.llLocationLeft.setLayoutParams(params);
-                            holder.llTextLeft.setLayoutParams(params);
-                        } catch (ClassCastException e) {
-                            e.printStackTrace();
-                        }
-                    } else {
-                        holder.txtLeftUserName.setVisibility(View.VISIBLE);
+                // The top margin then shrinks from 50 to 5 pixels. Row 0 always shows the name.
+                if (position > 0 && chatBeanList.get(position - 1).getSenderId().equalsIgnoreCase(chatBeanList.get(position).getSenderId())) {
+                    holder.txtLeftUserName.setVisibility(View.GONE);
+                    try {
+                        // The same parameters object is given to all three left containers, so
+                        // they share one set of margins.
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Layout for message content and time left
-                        params.setMargins(30, 50, 25, 0);
+                        params.setMargins(30, 5, 25, 0);
                         holder.llImageLeft.setLayoutParams(params);
                         holder.llLocationLeft.setLayoutParams(params);
                         holder.llTextLeft.setLayoutParams(params);
+                    } catch (ClassCastException e) {
+                        e.printStackTrace();
                     }
+                } else {
+                    holder.txtLeftUserName.setVisibility(View.VISIBLE);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // Layout for message content and time left
+                    params.setMargins(30, 50, 25, 0);
+                    holder.llImageLeft.setLayoutParams(params);
+                    holder.llLocationLeft.setLayoutParams(params);
+                    holder.llTextLeft.setLayoutParams(params);
                 }
 
 
@@ -525,6 +531,7 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                  */
                 holder.relativelayoutLeft.setVisibility(View.VISIBLE);
                 holder.relativelayoutRight.setVisibility(View.GONE);
+                holder.relativelayoutLeft.setOnLongClickListener(null);
                 if (chatBean.getPostType().equalsIgnoreCase("text")) {
                     holder.relativelayoutLeft.setBackgroundColor(chatBean.isSelected() ? mContext.getResources().getColor(R.color.colorBlackAlpha) : Color.TRANSPARENT);
                     /**
@@ -649,19 +656,24 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                         // The API key is left out of the log
                         Log.e("CheckInScreenShot", "Url" + url.substring(0, url.indexOf("&key=")));
                         Log.e("CheckInScreenShot", "tempURL" + tempUrl);
+                    } else {
+                        Glide.clear(holder.imgLocationLeft);
+                        holder.imgLocationLeft.setImageResource(R.drawable.left_location_placeholder);
                     }
 
                     holder.imgLocationLeft.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            // The tap does nothing unless both coordinates are present.
+                            // The tap does nothing unless both coordinates are present, and opens
+                            // the place as the right side does.
                             if (!String.valueOf(chatBean.getLatitude()).equalsIgnoreCase("null") &&
                                     !String.valueOf(chatBean.getLongitude()).equalsIgnoreCase("null")) {
                                 Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + chatBean.getLatitude() + "," + chatBean.getLongitude());
                                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                 mapIntent.setPackage("com.google.android.apps.maps");
-                                mContext.startActivity(mapIntent);
+                                if (mapIntent.resolveActivity(mContext.getPackageManager()) == null) mapIntent.setPackage(null);
+                                if (mapIntent.resolveActivity(mContext.getPackageManager()) != null) mContext.startActivity(mapIntent);
                             }
                         }
                     });
@@ -725,6 +737,7 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
 
                     // Same load as the right side, with the left placeholder and progress bar; the
                     // failure is also printed.
+                    holder.progressLeft.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load("http://chat-media.example/assets/uploads/chat/" + chatBean.getPhoto()).
                             bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 15, 0, RoundedCornersTransformation.CornerType.ALL))
                             .placeholder(R.drawable.left_location_placeholder)
@@ -732,7 +745,7 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                             .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                    holder.progressLeft.setVisibility(View.VISIBLE);
+                                    holder.progressLeft.setVisibility(View.GONE);
                                     e.printStackTrace();
                                     return false;
                                 }
@@ -868,7 +881,8 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
     private void showPicker(int position, String[] postsImage) {
         ImageOverlayView view = new ImageOverlayView(mContext, false);
 
-        // The viewer is stored in the static field so it outlives this call.
+        // The viewer is stored in the static field so it outlives this call; dismissing it clears
+        // the field.
         imageViewer = new ImageViewer.Builder<>(mContext, postsImage)
                 .setStartPosition(position)
                 .setImageMargin(mContext, R.dimen.image_margin)
@@ -892,6 +906,7 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
         return new ImageViewer.OnDismissListener() {
             @Override
             public void onDismiss() {
+                imageViewer = null;
             }
         };
     }
