@@ -65,7 +65,10 @@ public class ChatThemeAdapter extends RecyclerView.Adapter<ChatThemeAdapter.View
             holder.llChatThemeItemMain.setSelected(false);
         }
 
-        // Theme types other than these three leave the image view unchanged.
+        // A rebound holder first drops the image and colour of the theme it showed before, so
+        // theme types other than these three leave the image view empty.
+        Glide.clear(holder.imgChatTheme);
+        holder.imgChatTheme.setBackgroundColor(Color.TRANSPARENT);
         if(chatThemeBean.getThemeType().equalsIgnoreCase("backgroundImage")){
             Glide.with(context).load("http://chatapp.example/assets/uploads/groupBackgroundImage/"+chatThemeBean.getChatThemeImage()).into(holder.imgChatTheme);
         }else if(chatThemeBean.getThemeType().equalsIgnoreCase("backgroundColor")){

@@ -100,7 +100,8 @@ public class FavoriteListAdapter extends
     holder.imgUnFavorite.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Passes the position from bind time. That index is removed once the server confirms.
+        // Passes the position from bind time. Once the server confirms, the row of that user is
+        // removed wherever it is by then.
         setRequestForRemoveToFav(favoriteBean.getUserIid(),position);
       }
     });
@@ -119,7 +120,7 @@ public class FavoriteListAdapter extends
   /**
    * Does nothing but show a connection dialog when offline, so the list stays unchanged.
    */
-  public void setRequestForRemoveToFav(String favoriteUserId,final int position)
+  public void setRequestForRemoveToFav(final String favoriteUserId,final int position)
   {
     if (Utils.isOnline(context))
     {
@@ -133,7 +134,7 @@ public class FavoriteListAdapter extends
       map.put("favType", "0");
       map.put("favToId", favoriteUserId);
       PostAsynchTask postAsynchTask = new PostAsynchTask(map,
-              "http://app.example/rest-api/v1/user/addRemoveFavouriteUser", new OnTaskCompleted() {
+              "https://app.example/rest-api/v1/user/addRemoveFavouriteUser", new OnTaskCompleted() {
         @Override
         public void onTaskCompleted(String result) {
           try {
@@ -146,7 +147,13 @@ public class FavoriteListAdapter extends
             if (jsonObject.getString("status").equalsIgnoreCase("success")) {
               JSONObject jObjUser = jsonObject.getJSONObject("result");
               Log.e("FavoriteListAdpter :", "JsonObject User: "+ jObjUser.toString());
-              removeFromList(position);
+              // Earlier removals may have shifted the rows since the tap, so the user is looked up.
+              for (int i = 0; i < favoriteBeanList.size(); i++) {
+                if (favoriteBeanList.get(i).getUserIid().equals(favoriteUserId)) {
+                  removeFromList(i);
+                  break;
+                }
+              }
             }
             else {
               // On any other status, the server's own message is shown.
