@@ -41,6 +41,13 @@ public class OtpVerificationActivity extends AppCompatActivity {
         btnVerifyOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Verified only when the entered code is the one the login reply sent.
+                if (edOtp.getText().toString().trim().length() == 0
+                        || !edOtp.getText().toString().trim().equals(SharedPreferenceUtil.getString("otp", ""))) {
+                    Toast.makeText(context, getString(R.string.wrong_otp), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                SharedPreferenceUtil.putValue("is_otpverify",true);
                 SharedPreferenceUtil.putValue("isActive","1");
                 Intent verifyIntent = new Intent(OtpVerificationActivity.this, DashboardActivity.class);
                 startActivity(verifyIntent);
@@ -67,7 +74,7 @@ public class OtpVerificationActivity extends AppCompatActivity {
             HashMap<String, String> postDataParams = new HashMap<>();
             postDataParams.put("mobile",mobileNo);
             postDataParams.put("countryCode", countryCode);
-            String url = "http://backend.example/rest-api/v1/user/login";
+            String url = "https://backend.example/rest-api/v1/user/login";
             PostAsynchTask task = new PostAsynchTask(postDataParams, url, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String response) {
@@ -78,16 +85,13 @@ public class OtpVerificationActivity extends AppCompatActivity {
                             JSONObject result=jsonObj.getJSONObject("result");
                             SharedPreferenceUtil.putValue("otp",result.getString("otp"));
                             edOtp.setText(result.getString("otp"));
-                            SharedPreferenceUtil.putValue("is_otpverify",true);
-                            SharedPreferenceUtil.putValue("isActive","1");
-                            Intent verifyIntent = new Intent(OtpVerificationActivity.this, DashboardActivity.class);
-                            startActivity(verifyIntent);
-                            finish();
                         }else{
                             SharedPreferenceUtil.putValue("is_otpverify",false);
+                            Toast.makeText(context, jsonObj.optString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, getString(R.string.server_not_reachable), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

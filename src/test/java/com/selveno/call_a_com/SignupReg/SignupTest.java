@@ -53,8 +53,16 @@ public class SignupTest extends AppTest {
         assertEquals("0", SharedPreferenceUtil.getString("isActive", ""));
         Activity otp = next(create, OtpVerificationActivity.class);
 
-        waitUntil("the dashboard", () -> shadowOf(otp).peekNextStartedActivity() != null);
-        assertEquals(6, ((EditText) otp.findViewById(R.id.edOtp)).getText().length());
+        EditText code = (EditText) otp.findViewById(R.id.edOtp);
+        waitUntil("the OTP", () -> code.getText().length() == 6);
+        String sent = code.getText().toString();
+        code.setText((sent.charAt(0) == '9' ? "0" : "9") + sent.substring(1));
+        otp.findViewById(R.id.btnVerifyOtp).performClick();
+        assertEquals("The code does not match. Please check it and try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(otp).peekNextStartedActivity());
+        assertEquals("0", SharedPreferenceUtil.getString("isActive", ""));
+        code.setText(sent);
+        otp.findViewById(R.id.btnVerifyOtp).performClick();
         next(otp, DashboardActivity.class);
 
         Activity relaunch = Robolectric.buildActivity(IntroActivity.class).setup().get();
