@@ -40,6 +40,7 @@ import com.selveno.call_a_com.R;
 import com.selveno.call_a_com.Utils.APIs;
 import com.selveno.call_a_com.Utils.Constants;
 import com.selveno.call_a_com.Utils.SharedPreferenceUtil;
+import com.selveno.call_a_com.bean.ChatBean;
 import com.selveno.call_a_com.bean.UserBean;
 
 import org.json.JSONObject;
@@ -136,6 +137,13 @@ public class DashboardJobsTest extends AppTest {
         ((EditText) dashboard.findViewById(R.id.edSearchGroupMember)).setText("bert");
         chats = list(R.id.rvChat, 1);
         assertEquals("Bertha Lis", ((TextView) chats.getChildAt(0).findViewById(R.id.tv_recent_user)).getText().toString());
+
+        send(b, a, "live from B");
+        waitUntil("the stored message", () -> SharedPreferenceUtil.getString("single_chat_receive_bean", "").contains("live from B"));
+        assertEquals("live from B", new JSONObject(SharedPreferenceUtil.getString("single_chat_receive_bean", ""))
+                .getJSONObject("result").getString("message"));
+        Intent received = shadowOf(app).getBroadcastIntents().stream().filter(i -> "receive_chat_list".equals(i.getAction())).reduce((x, y) -> y).get();
+        assertTrue(((ChatBean) received.getSerializableExtra("chatBeanFromBroadCast")).getCreatedAt().length() > 0);
     }
 
     @Test
@@ -248,8 +256,10 @@ public class DashboardJobsTest extends AppTest {
     public void groupRowsOpenTheCalendarAndTheCirculateScreenListsGroups() throws Exception {
         Peer a = new Peer("Cal A"), b = new Peer("Cal B");
         String photo = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+        String bookClub = null;
         for (String name : new String[]{"Chess club", "Book club"}) {
-            b.emit("createGroup", "userId", b.id, "groupName", name, "memberIds", a.id + "," + b.id, "groupPhoto", photo);
+            bookClub = b.emit("createGroup", "userId", b.id, "groupName", name, "memberIds", a.id + "," + b.id, "groupPhoto", photo)
+                    .getJSONObject("result").getString("id");
         }
         openDashboard(a);
         click(R.id.ivCirculateGroup);
@@ -265,5 +275,10 @@ public class DashboardJobsTest extends AppTest {
         Intent event = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, event.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, event.getData());
+
+        b.emit("groupChatSend", "groupId", bookClub, "userId", b.id, "postType", "text", "message", "At six");
+        waitUntil("the group message", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "receive_groupChatList".equals(i.getAction())));
+        Intent received = shadowOf(app).getBroadcastIntents().stream().filter(i -> "receive_groupChatList".equals(i.getAction())).findFirst().get();
+        assertTrue(((ChatBean) received.getSerializableExtra("chatBeanFromBroadCast")).getCreatedAt().length() > 0);
     }
 }

@@ -157,8 +157,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
      * this method contains contact task.
      */
     private void contactsAsynTask(){
-        // Contacts are read on a background thread. The fragment must stay attached while it runs,
-        // because getActivity() supplies the ContentResolver.
+        // Contacts are read on a background thread, through the ContentResolver of mContext, which
+        // stays set if the fragment is detached meanwhile.
         AsyncTask<Void, Void, Void> contactsTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -185,7 +185,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     private void getAllContacts() {
         List<ContactVO> mListContact =new ArrayList<ContactVO>();
 
-        ContentResolver cr = getActivity().getContentResolver();
+        ContentResolver cr = mContext.getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,null, null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
 
         // When the device has no contacts, "contactJsonArray" is not written, so any earlier value
@@ -322,10 +322,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         // Swiping is disabled, so pages change only through tab selection.
         viewPager.setPagingEnabled(false);
 
+        // Selected after the first layout, when the adapter and listeners below are set and the
+        // pages are attached, so the Groups tab and its menu follow.
         if(isFromGroupCreateNotification){
-
-            viewPager.setCurrentItem(1);
-            adapter.notifyDataSetChanged();
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    viewPager.setCurrentItem(1);
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
 
         viewPager.setAdapter(adapter);
@@ -961,7 +967,7 @@ Socket Emitter Listener
                             // "single_chat_receive_bean" and flushed with save() before the
                             // delivery acknowledgement is sent and before any screen is told about
                             // the message.
-                            String singleChatReceiveBean = new Gson().toJson(ackData);
+                            String singleChatReceiveBean = ackData.toString();
                             SharedPreferenceUtil.putValue("single_chat_receive_bean", singleChatReceiveBean);
                             SharedPreferenceUtil.save();
                             // Sender id, receiver id and chat id are passed back exactly as they
