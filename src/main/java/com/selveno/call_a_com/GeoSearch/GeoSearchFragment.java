@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -66,6 +67,8 @@ public class GeoSearchFragment extends Fragment implements AdapterView.OnItemCli
      */
     String type = "geolocation";
     IndicatorSeekBar seekGeoLocation;
+    /** One queue for all of this screen's searches, stopped when the screen is destroyed. */
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -80,6 +83,13 @@ public class GeoSearchFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     private void initializeView(View view) {
@@ -197,11 +207,12 @@ public class GeoSearchFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * Sends a form POST. Offline, it returns without a request or a message. A new RequestQueue is
-     * built on every call.
+     * Sends a form POST. Offline, it returns without a request or a message. The RequestQueue is
+     * built on the first call and reused.
      */
     private void searchUser(final String search, final String type,final String km) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         if (UtilsApp.isOnline(getActivity())) {
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
@@ -256,7 +267,8 @@ public class GeoSearchFragment extends Fragment implements AdapterView.OnItemCli
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Log.d("Error.Response", "response");
+                    Log.d("Error.Response", String.valueOf(error));
+                    Toast.makeText(getActivity(), getString(R.string.server_not_reachable), Toast.LENGTH_SHORT).show();
                 }
             }
             ) {

@@ -30,6 +30,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.selveno.call_a_com.AppTest;
 import com.selveno.call_a_com.DeviceContacts;
 import com.selveno.call_a_com.Chat.Fragment.InstanceChattingPageActivity;
@@ -220,6 +221,7 @@ public class DashboardJobsTest extends AppTest {
         ((NavigationView) dashboard.findViewById(R.id.nav_private)).getMenu().performIdentifierAction(R.id.nav_find_users, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
+        long threads = volleyThreads();
         SeekBar seekBar = findSeekBar(dashboard.findViewById(R.id.seekGeoLocation));
         seekBar.setProgress(10);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
@@ -240,6 +242,11 @@ public class DashboardJobsTest extends AppTest {
         ((EditText) dashboard.findViewById(R.id.et_search)).setText("nobody " + lat);
         click(R.id.iv_edit_search);
         waitUntil("no data", () -> dashboard.findViewById(R.id.txtNodata).getVisibility() == View.VISIBLE);
+        assertEquals("three searches, one queue", 4, volleyThreads() - threads);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static SeekBar findSeekBar(View view) {
