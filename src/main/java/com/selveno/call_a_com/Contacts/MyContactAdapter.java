@@ -58,10 +58,12 @@ public class MyContactAdapter extends RecyclerView.Adapter<MyContactAdapter.MyVi
         try {
 
 
-            // An empty name leaves the TextView's existing text unchanged.
+            // An empty name clears the text a recycled row kept from its previous contact.
             if (!userBean.getName().equalsIgnoreCase("")) {
 
                 myViewHolder.tv_contact_name.setText(userBean.getName());
+            } else {
+                myViewHolder.tv_contact_name.setText("");
             }
 
             myViewHolder.tv_phone_number.setText(userBean.getEmail());

@@ -183,6 +183,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
 
                 UtilsApp.showconnectiondialog(context, context.getString(R.string.server_not_reachable), getString(R.string.error_connection));
             }
@@ -295,8 +296,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         if (!userBean.getProfileUrl().equalsIgnoreCase("")) {
             strUserProfile = userBean.getProfileUrl();
+            // relative paths are served from the app server, as for the own profile
             Glide.with(context)
-                    .load(userBean.getProfileUrl())
+                    .load(userBean.getProfileUrl().startsWith("http") ? userBean.getProfileUrl() : "http://appserver.example/" + userBean.getProfileUrl())
                     .placeholder(R.drawable.icon_contact_user_placeholder)
                     .into(iv_profile);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -402,7 +404,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 result = data.getStringExtra("result");
                 isimage = Utils.isImageFile(result);
 
-                ImagePicker.filePath = result;
+                if (isimage)
+                    ImagePicker.filePath = result;
 
                 Log.e("strfilePath", " File Path" + ImagePicker.filePath);
 
