@@ -31,6 +31,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.selveno.call_a_com.AppTest;
 import com.selveno.call_a_com.DeviceContacts;
 import com.selveno.call_a_com.Chat.Fragment.InstanceChattingPageActivity;
@@ -41,6 +42,7 @@ import com.selveno.call_a_com.R;
 import com.selveno.call_a_com.Utils.APIs;
 import com.selveno.call_a_com.Utils.Constants;
 import com.selveno.call_a_com.Utils.SharedPreferenceUtil;
+import com.selveno.call_a_com.bean.ChatBean;
 import com.selveno.call_a_com.bean.UserBean;
 
 import org.json.JSONObject;
@@ -142,6 +144,13 @@ public class DashboardJobsTest extends AppTest {
         TextView message = chats.getChildAt(0).findViewById(R.id.tv_recent_message);
         assertEquals("hi from B", message.getText().toString());
         assertNull(message.getCompoundDrawables()[0]);
+
+        send(b, a, "live from B");
+        waitUntil("the stored message", () -> SharedPreferenceUtil.getString("single_chat_receive_bean", "").contains("live from B"));
+        assertEquals("live from B", new JSONObject(SharedPreferenceUtil.getString("single_chat_receive_bean", ""))
+                .getJSONObject("result").getString("message"));
+        Intent received = shadowOf(app).getBroadcastIntents().stream().filter(i -> "receive_chat_list".equals(i.getAction())).reduce((x, y) -> y).get();
+        assertTrue(((ChatBean) received.getSerializableExtra("chatBeanFromBroadCast")).getCreatedAt().length() > 0);
     }
 
     @Test
@@ -218,6 +227,7 @@ public class DashboardJobsTest extends AppTest {
         ((NavigationView) dashboard.findViewById(R.id.nav_private)).getMenu().performIdentifierAction(R.id.nav_find_users, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
+        long threads = volleyThreads();
         SeekBar seekBar = findSeekBar(dashboard.findViewById(R.id.seekGeoLocation));
         seekBar.setProgress(10);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
@@ -238,6 +248,11 @@ public class DashboardJobsTest extends AppTest {
         ((EditText) dashboard.findViewById(R.id.et_search)).setText("nobody " + lat);
         click(R.id.iv_edit_search);
         waitUntil("no data", () -> dashboard.findViewById(R.id.txtNodata).getVisibility() == View.VISIBLE);
+        assertEquals("three searches, one queue", 4, volleyThreads() - threads);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static SeekBar findSeekBar(View view) {
@@ -254,8 +269,10 @@ public class DashboardJobsTest extends AppTest {
     public void groupRowsOpenTheCalendarAndTheCirculateScreenListsGroups() throws Exception {
         Peer a = new Peer("Cal A"), b = new Peer("Cal B");
         String photo = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+        String bookClub = null;
         for (String name : new String[]{"Chess club", "Book club"}) {
-            b.emit("createGroup", "userId", b.id, "groupName", name, "memberIds", a.id + "," + b.id, "groupPhoto", photo);
+            bookClub = b.emit("createGroup", "userId", b.id, "groupName", name, "memberIds", a.id + "," + b.id, "groupPhoto", photo)
+                    .getJSONObject("result").getString("id");
         }
         openDashboard(a);
         click(R.id.ivCirculateGroup);
@@ -271,5 +288,10 @@ public class DashboardJobsTest extends AppTest {
         Intent event = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, event.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, event.getData());
+
+        b.emit("groupChatSend", "groupId", bookClub, "userId", b.id, "postType", "text", "message", "At six");
+        waitUntil("the group message", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "receive_groupChatList".equals(i.getAction())));
+        Intent received = shadowOf(app).getBroadcastIntents().stream().filter(i -> "receive_groupChatList".equals(i.getAction())).findFirst().get();
+        assertTrue(((ChatBean) received.getSerializableExtra("chatBeanFromBroadCast")).getCreatedAt().length() > 0);
     }
 }
