@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 public class GroupsTest extends AppTest {
@@ -333,6 +335,64 @@ public class GroupsTest extends AppTest {
         ((EditText) toC.findViewById(R.id.et_input_message)).setText("Welcome, Cid");
         toC.findViewById(R.id.btn_send_message).performClick();
         assertEquals("Welcome, Cid", c.nextPush("singleChatRecive").getString("message"));
+    }
+
+    /** The group's photo on the server, as member sees it. */
+    static String photoOf(Peer member) throws Exception {
+        return member.emit("getAllGroupChat", "userId", member.id).getJSONArray("result").getJSONObject(0).getJSONObject("groupInfo").getString("groupPhoto");
+    }
+
+    /**
+     * Picks a photo, then a video from the gallery, on a group info screen (photo opens the picker from
+     * host), and after the rename that follows finds the photo still the first one.
+     */
+    static void photoThenVideo(Activity host, View photo, Peer member, Runnable rename) throws Exception {
+        photo.performClick();
+        pickImage(host, ImageVideoSelectionActivity.class);
+        waitUntil("the new photo", () -> "Group photo updated".equals(ShadowToast.getTextOfLatestToast()));
+        String first = photoOf(member);
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), "....ftypmp42".getBytes("US-ASCII"));
+        photo.performClick();
+        // The picker hands back the video the user chose in it.
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result", clip.getPath()));
+        rename.run();
+        waitUntil("the new name", () -> "Group name updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(first, photoOf(member));
+    }
+
+    @Test
+    public void aVideoPickedOnGroupInfoLeavesTheGroupPhoto() throws Exception {
+        Peer a = new Peer("Ann Lee"), c = new Peer("Cid Moss");
+        String band = group(a, "Band " + a.id, c);
+        InstanceChattingPageActivity chat = openOnlyGroup(a, 0).get();
+        chat.findViewById(R.id.ll_profile).performClick();
+        GroupChatInfoActivity info = open(chat, GroupChatInfoActivity.class).get();
+        waitUntil("the members", () -> text(info, R.id.tvGroupMemberCount).equals("2 Members"));
+        photoThenVideo(info, info.findViewById(R.id.imgGroupInfo), c, () -> {
+            info.findViewById(R.id.imgViewEditProfile).performClick();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtUserName)).setText("Brass band");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvSubmit).performClick();
+        });
+
+        // The older info screen, with the same group.
+        GroupInfoBean same = new GroupInfoBean();
+        same.setUserIid(band);
+        Bundle args = new Bundle();
+        args.putSerializable("groupInfoBean", same);
+        GroupChatInfoFragmentTemp older = new GroupChatInfoFragmentTemp();
+        older.setArguments(args);
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.getSupportFragmentManager().beginTransaction().replace(R.id.fl_main, older).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = older.getView();
+        waitUntil("its members", () -> ((RecyclerView) screen.findViewById(R.id.recyclerViewGroupInfo)).getAdapter() != null);
+        photoThenVideo(dash, screen.findViewById(R.id.imgViewEditProfile), c, () -> {
+            EditText name = (EditText) screen.findViewById(R.id.edGroupName);
+            name.setText("Wind band");
+            name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        });
     }
 
     @Test

@@ -563,16 +563,16 @@ public class GroupChatInfoActivity extends BaseActivity {
                 isimage = Utils.isImageFile(result);
                 ImagePicker.filePath = result;
                 Log.e("strfilePath", " File Path" + ImagePicker.filePath);
-                // Only image files are previewed and Base64-encoded. The request below is still
-                // sent for any OK result, carrying whatever strBase64Encoded last held.
+                // Only image files are previewed, Base64-encoded and sent. Any other file (a video,
+                // say) sends nothing, so the group photo stays as it is.
                 if (!TextUtils.isEmpty(ImagePicker.filePath) && isimage) {
                     setImageresource(result);
                     // NO_WRAP keeps the Base64 text on a single line with no newline characters,
                     // so it can travel as one JSON string value.
                     strBase64Encoded = Base64.encodeToString(readBytesFromFile(ImagePicker.filePath), Base64.NO_WRAP);
                     Log.e("CreateGroupAcitivity", "Base64StringOfSelectedImage" + strBase64Encoded);
+                    sendRequestToEditProfileAndName(groupId, "image", strBase64Encoded, "");
                 }
-                sendRequestToEditProfileAndName(groupId, "image", strBase64Encoded, "");
             }
 
             if (resultCode == RESULT_CANCELED) {

@@ -454,9 +454,8 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                     ImagePicker.filePath = strfilePath;
                     Log.e("strfilePath", " File Path" + ImagePicker.filePath);
 
-                    // Only image files are previewed and encoded. For anything else,
-                    // strBase64Encoded keeps its previous value ("" the first time), and the
-                    // request below is still sent.
+                    // Only image files are previewed, encoded and sent. Anything else sends
+                    // nothing, so the group photo stays as it is.
                     if (!TextUtils.isEmpty(ImagePicker.filePath) && isimage) {
                         setImageresource(result);
                         byte[] b = readBytesFromFile(ImagePicker.filePath);
@@ -464,8 +463,8 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                         // become 4 characters, so a 3000-byte image gives a 4000-character string.
                         strBase64Encoded = Base64.encodeToString(b, Base64.NO_WRAP);
                         Log.e("CreateGroupAcitivity", "Base64StringOfSelectedImage" + strBase64Encoded);
+                        sendRequestToEditProfileAndName(groupId, "image", strBase64Encoded, "");
                     }
-                    sendRequestToEditProfileAndName(groupId, "image", strBase64Encoded, "");
 
 
                 } else if (resultCode == Activity.RESULT_CANCELED) {
