@@ -357,6 +357,7 @@ public class AddChatGroupMemberActivity extends AppCompatActivity {
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 // This error is for the socket not being connected, while the dialog below is for
                 // the device being offline.
                 UtilsApp.showconnectiondialog(this, getString(R.string.server_not_reachable), getString(R.string.error_connection));

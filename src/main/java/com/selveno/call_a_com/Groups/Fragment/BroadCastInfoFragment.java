@@ -251,8 +251,9 @@ public class BroadCastInfoFragment extends BaseFragment {
                     @Override
                     public void call(final Object... args) {
                         // The reply can arrive after the fragment is detached. Then the response
-                        // is dropped and the progress dialog is left as is.
+                        // is dropped and the progress dialog is closed.
                         if (getActivity() == null) {
+                            progressDialog.dismiss();
                             return;
                         }
                         // Ack callbacks come on the socket thread, so views and toasts are touched
@@ -328,6 +329,7 @@ public class BroadCastInfoFragment extends BaseFragment {
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable),
                         getString(R.string.error_connection));
             }
@@ -424,6 +426,7 @@ public class BroadCastInfoFragment extends BaseFragment {
                     @Override
                     public void call(final Object... args) {
                         if (getActivity() == null) {
+                            progressDialog.dismiss();
                             return;
                         }
                         getActivity().runOnUiThread(new Runnable() {
@@ -465,6 +468,7 @@ public class BroadCastInfoFragment extends BaseFragment {
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, getString(R.string.server_not_reachable),
                         getString(R.string.error_connection));
             }

@@ -402,6 +402,7 @@ public class GroupChatInfoActivity extends BaseActivity {
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable), GroupChatInfoActivity.this.getString(R.string.error_connection));
             }
         } else {
@@ -532,6 +533,7 @@ public class GroupChatInfoActivity extends BaseActivity {
                 });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable), GroupChatInfoActivity.this.getString(R.string.error_connection));
             }
 

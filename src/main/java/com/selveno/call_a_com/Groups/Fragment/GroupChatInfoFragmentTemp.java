@@ -248,9 +248,10 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                             @Override
                             public void call(final Object... args) {
                                 // The ack can arrive after the fragment is detached. With no
-                                // activity left there is nothing to update, and the dialog is left
-                                // as is.
+                                // activity left there is nothing to update, and the dialog is
+                                // closed.
                                 if (getActivity() == null) {
+                                    progressDialog.dismiss();
                                     return;
                                 }
                                 // The ack runs off the main thread, so the dialog and toasts are
@@ -284,6 +285,7 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                         });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, getString(R.string.server_not_reachable), getString(R.string.error_connection));
             }
 
@@ -351,6 +353,7 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                             @Override
                             public void call(final Object... args) {
                                 if (getActivity() == null) {
+                                    progressDialog.dismiss();
                                     return;
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
@@ -426,6 +429,7 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                         });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable), getString(R.string.error_connection));
             }
         } else {
