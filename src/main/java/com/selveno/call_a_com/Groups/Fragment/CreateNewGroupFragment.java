@@ -99,7 +99,8 @@ public class CreateNewGroupFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    List<UserBean> modelList1 = adapter.getSelectedItem();
+                    // Before the user list has come (or when it came empty) no one is selected.
+                    List<UserBean> modelList1 = adapter == null ? new ArrayList<UserBean>() : adapter.getSelectedItem();
                     boolean isFirst = true;
                     StringBuilder builder = new StringBuilder();
                     if (modelList1.size() > 0) {
@@ -169,6 +170,7 @@ public class CreateNewGroupFragment extends Fragment {
                 @Override
                 public void call(Object... args) {
                     if (getActivity() == null) {
+                        progressDialog.dismiss();
                         return;
                     }
                     getActivity().runOnUiThread(new Runnable() {
@@ -214,6 +216,7 @@ public class CreateNewGroupFragment extends Fragment {
             });
         } catch (WebsocketNotConnectedException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
             UtilsApp.showconnectiondialog(context, getString(R.string.server_not_reachable), getString(R.string.error_connection));
         }
     }
@@ -233,7 +236,7 @@ public class CreateNewGroupFragment extends Fragment {
         map.put("userId", SharedPreferenceUtil.getString("id", ""));
         map.put("contacts", jsonArrayContactNumbers);
 
-        new PostAsynchTask(map, "http://comapp.example/rest-api/v1/user/syncContactList", new OnTaskCompleted() {
+        new PostAsynchTask(map, "https://comapp.example/rest-api/v1/user/syncContactList", new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
                 try {
@@ -335,11 +338,13 @@ public class CreateNewGroupFragment extends Fragment {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
                     }
                 }
             });
         } catch (WebsocketNotConnectedException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
             UtilsApp.showconnectiondialog(context, getString(R.string.server_not_reachable), getString(R.string.error_connection));
         }
 

@@ -92,7 +92,7 @@ public class FavoriteGroupFragment extends Fragment implements AdapterView.OnIte
 
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", SharedPreferenceUtil.getString("id", ""));
-        new PostAsynchTask(map, "http://comapp.example/rest-api/v1/user/favouriteGroupList", new OnTaskCompleted() {
+        new PostAsynchTask(map, "https://comapp.example/rest-api/v1/user/favouriteGroupList", new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(String response) {
                 try {
