@@ -1,5 +1,6 @@
 package com.selveno.call_a_com.Groups.Fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -75,8 +76,9 @@ public class GroupFragment extends Fragment {
         initializeView(rootView);
         membersBeanList = new ArrayList<>();
         // Returning from a group chat sets this flag. Clearing it here, before onResume runs,
-        // keeps the onResume check from fetching the list a second time in the same pass.
-        if(SharedPreferenceUtil.getBoolean("isbackpressFromChatDetail_for_group",false)){
+        // keeps the onResume check from fetching the list a second time in the same pass. A page
+        // made visible before its view existed fetches the list here too.
+        if(isMenuVisible() || SharedPreferenceUtil.getBoolean("isbackpressFromChatDetail_for_group",false)){
             getGroupChatUserData();
             SharedPreferenceUtil.putValue("isbackpressFromChatDetail_for_group",false);
             SharedPreferenceUtil.save();
@@ -93,12 +95,13 @@ public class GroupFragment extends Fragment {
 
     /**
      * Refreshes the group list each time this page's menu becomes visible, for example when its
-     * tab is selected.
+     * tab is selected. The pager may do so before the page is added and its view created; then
+     * onCreateView fetches the list.
      */
     @Override
     public void setMenuVisibility(boolean isVisibleToUser) {
         super.setMenuVisibility(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && context != null) {
             getGroupChatUserData();
         }
     }
@@ -153,11 +156,12 @@ public class GroupFragment extends Fragment {
                     public void call(final Object... args) {
                         // The ack runs off the main thread and may arrive after the fragment is
                         // detached. With no activity, the response is dropped.
-                        if (getActivity() == null) {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
                             return;
                         }
                         // The list and RecyclerView are only touched on the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The first ack argument is expected to be the response object.
@@ -178,7 +182,8 @@ public class GroupFragment extends Fragment {
 
                                         // A required key missing anywhere throws JSONException.
                                         // The loop then stops, groupChatList keeps only the groups
-                                        // parsed so far, and the adapter is not replaced.
+                                        // parsed so far, and the adapter is not replaced but told
+                                        // of the change.
                                         JSONArray jsonArray = getLocationObj.getJSONArray("result");
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             // A new bean per group is needed because groupChatList
@@ -243,6 +248,8 @@ public class GroupFragment extends Fragment {
                                     }
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
+                                    if (adapter != null)
+                                        adapter.notifyDataSetChanged();
                                 }
                             }
                         });
