@@ -248,9 +248,10 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                             @Override
                             public void call(final Object... args) {
                                 // The ack can arrive after the fragment is detached. With no
-                                // activity left there is nothing to update, and the dialog is left
-                                // as is.
+                                // activity left there is nothing to update, and the dialog is
+                                // closed.
                                 if (getActivity() == null) {
+                                    progressDialog.dismiss();
                                     return;
                                 }
                                 // The ack runs off the main thread, so the dialog and toasts are
@@ -284,6 +285,7 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                         });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, getString(R.string.server_not_reachable), getString(R.string.error_connection));
             }
 
@@ -351,6 +353,7 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                             @Override
                             public void call(final Object... args) {
                                 if (getActivity() == null) {
+                                    progressDialog.dismiss();
                                     return;
                                 }
                                 getActivity().runOnUiThread(new Runnable() {
@@ -426,6 +429,7 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                         });
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
                 UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.server_not_reachable), getString(R.string.error_connection));
             }
         } else {
@@ -454,9 +458,8 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                     ImagePicker.filePath = strfilePath;
                     Log.e("strfilePath", " File Path" + ImagePicker.filePath);
 
-                    // Only image files are previewed and encoded. For anything else,
-                    // strBase64Encoded keeps its previous value ("" the first time), and the
-                    // request below is still sent.
+                    // Only image files are previewed, encoded and sent. Anything else sends
+                    // nothing, so the group photo stays as it is.
                     if (!TextUtils.isEmpty(ImagePicker.filePath) && isimage) {
                         setImageresource(result);
                         byte[] b = readBytesFromFile(ImagePicker.filePath);
@@ -464,8 +467,8 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                         // become 4 characters, so a 3000-byte image gives a 4000-character string.
                         strBase64Encoded = Base64.encodeToString(b, Base64.NO_WRAP);
                         Log.e("CreateGroupAcitivity", "Base64StringOfSelectedImage" + strBase64Encoded);
+                        sendRequestToEditProfileAndName(groupId, "image", strBase64Encoded, "");
                     }
-                    sendRequestToEditProfileAndName(groupId, "image", strBase64Encoded, "");
 
 
                 } else if (resultCode == Activity.RESULT_CANCELED) {
