@@ -91,7 +91,7 @@ public class EggApplication extends MultiDexApplication {
         // Close the open database before deleting its file, then re-initialize so later
         // ActiveAndroid calls still work.
         ActiveAndroid.dispose();
-        String dbName = (String) ReflectionUtils.getMetaData(getApplicationContext(), "EggChatDB.db");
+        String dbName = ReflectionUtils.getMetaData(getApplicationContext(), "EggChatDB.db");
 
         // Meta-data absent: use the same name as the lookup key.
         if (dbName == null) {
