@@ -93,7 +93,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     /**
      * Holds the last chat bean whose delivery acknowledgement came back from the server.
      */
-    ChatBean singleChatBeanInn;
+    ChatBean deliveredChatBean;
 
     public MainFragment() {
         // Required empty public constructor
@@ -790,7 +790,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
     /**
      * this method provides the socket communication between receiver and deliver
      */
-    private void setRequestForChatDeliverBYReceiver(final ChatBean chatBeanInner, final String id, final String receiver_id_homepage, final String chatId){
+    private void setRequestForChatDeliverBYReceiver(final ChatBean chatBean, final String senderId, final String receiverId, final String chatId){
         // With no network, nothing is emitted and the generic connection dialog is shown instead.
         if (UtilsApp.isOnline(mContext)) {
 
@@ -799,8 +799,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
             try {
                 // JSONObject.put with a null value removes the key, so a null id is sent as a
                 // missing field.
-                inputParameter.put("senderId",id);
-                inputParameter.put("receiverId",receiver_id_homepage);
+                inputParameter.put("senderId",senderId);
+                inputParameter.put("receiverId",receiverId);
                 inputParameter.put("chatId",chatId);
 
             } catch (JSONException e) {
@@ -822,10 +822,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                             @Override
                             public void run() {
                                 // The first ack argument is cast directly to JSONObject. Whatever
-                                // the status, the bean is kept in singleChatBeanInn once the
+                                // the status, the bean is kept in deliveredChatBean once the
                                 // server answers.
                                 JSONObject responseData = (JSONObject)args[0];
-                                singleChatBeanInn = chatBeanInner;
+                                deliveredChatBean = chatBean;
                                 try {
                                     if (responseData.getString("status").equalsIgnoreCase("success")){
 
