@@ -148,23 +148,23 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                                     JSONObject responceObj = new JSONObject(responce.toString());
                                     if (responceObj.getString("status").equalsIgnoreCase("success")) {
 
-                                        JSONObject jsonObject1 = responceObj.getJSONObject("result");
+                                        JSONObject profileJson = responceObj.getJSONObject("result");
 
                                         userBeanSocket = new UserBean();
-                                        userBeanSocket.setUserIid(jsonObject1.getString("id"));
-                                        userBeanSocket.setName(jsonObject1.getString("name"));
-                                        if (jsonObject1.has("profileUrl")) {
-                                            userBeanSocket.setProfileUrl(jsonObject1.getString("profileUrl"));
+                                        userBeanSocket.setUserIid(profileJson.getString("id"));
+                                        userBeanSocket.setName(profileJson.getString("name"));
+                                        if (profileJson.has("profileUrl")) {
+                                            userBeanSocket.setProfileUrl(profileJson.getString("profileUrl"));
                                         }
-                                        userBeanSocket.setStatus(jsonObject1.getString("status"));
-                                        if (jsonObject1.has("countryCode")) {
-                                            userBeanSocket.setCountryCode(jsonObject1.getString("countryCode"));
+                                        userBeanSocket.setStatus(profileJson.getString("status"));
+                                        if (profileJson.has("countryCode")) {
+                                            userBeanSocket.setCountryCode(profileJson.getString("countryCode"));
                                         }
-                                        if (jsonObject1.has("mobile")) {
-                                            userBeanSocket.setMobile(jsonObject1.getString("mobile"));
+                                        if (profileJson.has("mobile")) {
+                                            userBeanSocket.setMobile(profileJson.getString("mobile"));
                                         }
-                                        userBeanSocket.setIsBlockedUser(jsonObject1.getString("isBlocked"));
-                                        userBeanSocket.setEdited(jsonObject1.getBoolean("isEdited"));
+                                        userBeanSocket.setIsBlockedUser(profileJson.getString("isBlocked"));
+                                        userBeanSocket.setEdited(profileJson.getBoolean("isEdited"));
                                         setDataFromContacts(userBeanSocket);
 
                                     } else {
@@ -446,15 +446,15 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             hashMap.put("profile", ImagePicker.filePath);
 
             // falls back to the stored profile URL when no new image was picked
-            HashMap<String, String> hashMap1 = new HashMap<>();
+            HashMap<String, String> fileParams = new HashMap<>();
             if (!ImagePicker.filePath.equalsIgnoreCase("")) {
-                hashMap1.put("profile", ImagePicker.filePath);
+                fileParams.put("profile", ImagePicker.filePath);
             } else {
-                hashMap1.put("profile", SharedPreferenceUtil.getString("profileUrl", ""));
+                fileParams.put("profile", SharedPreferenceUtil.getString("profileUrl", ""));
             }
 
 
-            ImageUploadTask imageUploadTask = new ImageUploadTask("http://appserver.example/rest-api/v1/user/getUserUpdate", hashMap, hashMap1, new OnTaskCompleted() {
+            ImageUploadTask imageUploadTask = new ImageUploadTask("http://appserver.example/rest-api/v1/user/getUserUpdate", hashMap, fileParams, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String response) {
 
