@@ -16,8 +16,8 @@ public class AndroidMultiPartEntity extends MultipartEntity {
         super();
         this.listener = listener;
     }
-    public AndroidMultiPartEntity(HttpMultipartMode inCompressed, final ProgressListener listener) {
-        super(inCompressed);
+    public AndroidMultiPartEntity(HttpMultipartMode mode, final ProgressListener listener) {
+        super(mode);
         this.listener = listener;
     }
     public AndroidMultiPartEntity(final HttpMultipartMode mode,final String boundary,final Charset charset, final ProgressListener listener) {
