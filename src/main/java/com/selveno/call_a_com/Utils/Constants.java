@@ -134,7 +134,7 @@ public class Constants {
     public static final String GOOGLEID="googleId" ;
     public static final String BLOCKEDUSERID = "blockedUserId";
     public static final String CHATTHEMETYPE = "groupBackgroundType";
-    public static final String FAVTOOLD = "favToId";
+    public static final String FAVTOID = "favToId";
     public static final String FROM_EDIT_GROUP_MEMBER_INFO = "from_edit_group_member_info";
     public static final String ISACTIVE = "isActive";
     public static final String ISBROADCAST_NAME_EDITED = "isbroadcast_name_edited";
