@@ -72,7 +72,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
     }
 
     @Override
-    public ChatListAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ChatListAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_chat_list_item, viewGroup, false);
         return new ChatListAdapter.MyViewHolder(view);
     }
@@ -197,9 +197,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                         if (holder.txtBlock.getText().toString().equalsIgnoreCase(mContext.getResources().getString(R.string.Block))) {
                             // This takes the holder's current adapter position, not the position
                             // captured at bind time.
-                            showDialogAlertPositiveButtonToUnblockUser(holder, holder.getAdapterPosition(), userBean.getUserIid(), true, mContext, mContext.getResources().getString(R.string.block_user_confirmation_message));
+                            showDialogAlertPositiveButtonToBlockUnblockUser(holder, holder.getAdapterPosition(), userBean.getUserIid(), true, mContext, mContext.getResources().getString(R.string.block_user_confirmation_message));
                         } else {
-                            showDialogAlertPositiveButtonToUnblockUser(holder, holder.getAdapterPosition(), userBean.getUserIid(), false, mContext, mContext.getResources().getString(R.string.unblock_user_confirmation_message));
+                            showDialogAlertPositiveButtonToBlockUnblockUser(holder, holder.getAdapterPosition(), userBean.getUserIid(), false, mContext, mContext.getResources().getString(R.string.unblock_user_confirmation_message));
                         }
                     } else {
                         UtilsApp.showconnectiondialog(mContext, mContext.getString(R.string.text_message), mContext.getResources().getString(R.string.error_connection));
@@ -213,7 +213,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
      * Asks for confirmation before any request is sent. isBlock picks the button label, and that
      * label is passed on as the block type.
      */
-    private void showDialogAlertPositiveButtonToUnblockUser(final MyViewHolder holder, final int position, final String profileId, final boolean isBlock, Context context, String messgae) {
+    private void showDialogAlertPositiveButtonToBlockUnblockUser(final MyViewHolder holder, final int position, final String profileId, final boolean isBlock, Context context, String messgae) {
         String strBlockunblock;
         if (isBlock) {
             strBlockunblock = context.getResources().getString(R.string.Block);
@@ -221,7 +221,6 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
             strBlockunblock = context.getResources().getString(R.string.Unblock);
         }
 
-        final String finalStrBlockunblock = strBlockunblock;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(messgae).setCancelable(false).setTitle(context.getResources().getString(R.string.app_name))
                 .setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -231,7 +230,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                     }
                 }).setPositiveButton(strBlockunblock, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int id) {
-                sendRequesttoBlockUnblockUser(holder, position, finalStrBlockunblock, profileId);
+                sendRequesttoBlockUnblockUser(holder, position, strBlockunblock, profileId);
                 dialog.dismiss();
             }
         });
@@ -285,13 +284,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                                 Log.e("ChatListAdapter", "BLOCK_UNBLOCK_USER run: " + jsonObject.toString());
                                 try {
                                     // Reparsing the text gives a separate copy of the ack payload.
-                                    JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
-                                    if (jsonObject1.getString("status").equalsIgnoreCase("success")) {
-                                        JSONObject result = jsonObject1.getJSONObject("result");
+                                    JSONObject response = new JSONObject(jsonObject.toString());
+                                    if (response.getString("status").equalsIgnoreCase("success")) {
+                                        JSONObject result = response.getJSONObject("result");
                                         // The row is looked up by the index taken when the request
                                         // was sent, so the list must not shift before the ack
                                         // arrives.
-                                        UserBean singleChatBean = usersBeanList.get(adpterPos);
+                                        UserBean userBean = usersBeanList.get(adpterPos);
 
 
                                         // Remembers the holder of the last request that succeeded.
@@ -301,24 +300,24 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                                                 Log.e("ChatListAdapter :","IsBlocked: "+result.getString("isBlocked"));
 
                                         if (result.getString("isBlocked").equalsIgnoreCase("1")) {
-                                            singleChatBean.setIsBlockedUser("1");
+                                            userBean.setIsBlockedUser("1");
                                         } else
                                         {
-                                            singleChatBean.setIsBlockedUser("0");
+                                            userBean.setIsBlockedUser("0");
                                         }
-                                        usersBeanList.set(adpterPos, singleChatBean);
+                                        usersBeanList.set(adpterPos, userBean);
 
                                         notifyItemChanged(adpterPos);
                                         ChatListAdapter.this.notifyDataSetChanged();
                                         // ChatFragment's static instance must exist when a block
                                         // ack arrives.
                                         ChatFragment.getInstant().getSignleChatUserData();
-                                        if (jsonObject1.has("message"))
-                                            Toast.makeText(mContext, jsonObject1.getString("message"), Toast.LENGTH_SHORT).show();
+                                        if (response.has("message"))
+                                            Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
 
                                     } else {
-                                        if (jsonObject1.has("message"))
-                                            Toast.makeText(mContext, jsonObject1.getString("message"), Toast.LENGTH_SHORT).show();
+                                        if (response.has("message"))
+                                            Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -366,13 +365,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                                 JSONObject jsonObject = (JSONObject) args[0];
                                 Log.e("ChatListAdapter", "DeleteBroadCast run: " + jsonObject.toString());
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(jsonObject.toString());
-                                    if (jsonObject1.getString("status").equalsIgnoreCase("success")) {
+                                    JSONObject response = new JSONObject(jsonObject.toString());
+                                    if (response.getString("status").equalsIgnoreCase("success")) {
                                         // The result is read only for its check: a missing or
                                         // non-object "result" throws JSONException, so the row is
                                         // not removed.
-                                        jsonObject1.getJSONObject("result");
-                                        UserBean singleChatBean = usersBeanList.get(adpterPos);
+                                        response.getJSONObject("result");
+                                        UserBean userBean = usersBeanList.get(adpterPos);
 
 
                                         myViewHolder =holder;
@@ -385,11 +384,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
                                         notifyItemRemoved(adpterPos);
                                         ChatListAdapter.this.notifyDataSetChanged();
 
-                                        if (jsonObject1.has("message"))
-                                            Toast.makeText(mContext, jsonObject1.getString("message"), Toast.LENGTH_SHORT).show();
+                                        if (response.has("message"))
+                                            Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (jsonObject1.has("message"))
-                                            Toast.makeText(mContext, jsonObject1.getString("message"), Toast.LENGTH_SHORT).show();
+                                        if (response.has("message"))
+                                            Toast.makeText(mContext, response.getString("message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
