@@ -55,10 +55,10 @@ public class CircularInstanceChattingAdapter extends RecyclerView.Adapter<Circul
     private Context mContext;
 
 
-    public CircularInstanceChattingAdapter(Context context, List<GroupChatBean> chatListAdapter) {
+    public CircularInstanceChattingAdapter(Context context, List<GroupChatBean> chatList) {
 
         // Keeps the caller's list itself. Later changes to it appear only after a notify call.
-        chatBeanList = chatListAdapter;
+        chatBeanList = chatList;
         mContext = context;
     }
 
@@ -270,8 +270,7 @@ public class CircularInstanceChattingAdapter extends RecyclerView.Adapter<Circul
                     // The URL is checked, then converted to a URI string for the viewer. On a
                     // malformed URL or URI the error is printed and no viewer opens.
                     try {
-                        URL orgnalImageURL = null;
-                        orgnalImageURL = new URL("http://chatapp.example/assets/uploads/chat/" + chatBean.getPhoto());
+                        URL orgnalImageURL = new URL("http://chatapp.example/assets/uploads/chat/" + chatBean.getPhoto());
                         showPicker(0, new String[]{orgnalImageURL.toURI().toString()});
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -332,10 +331,8 @@ public class CircularInstanceChattingAdapter extends RecyclerView.Adapter<Circul
      * Returns a default hierarchy built from the context's resources.
      */
     private GenericDraweeHierarchyBuilder getHierarchyBuilder() {
-        GenericDraweeHierarchyBuilder hierarchyBuilder = null;
         RoundingParams roundingParams = new RoundingParams().setRoundAsCircle(true);
-        hierarchyBuilder = GenericDraweeHierarchyBuilder.newInstance(mContext.getResources());
-        return hierarchyBuilder;
+        return GenericDraweeHierarchyBuilder.newInstance(mContext.getResources());
     }
 
 
