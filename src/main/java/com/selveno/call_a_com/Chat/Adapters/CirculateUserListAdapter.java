@@ -114,7 +114,7 @@ public class CirculateUserListAdapter extends
     else
       numberOfCheckboxesChecked--;
 
-    ((UserBean) chatBeanList.get(pos)).setSelected(holder.iv_check_circulate.isChecked());
+    chatBeanList.get(pos).setSelected(holder.iv_check_circulate.isChecked());
 
 
     notifyDataSetChanged();
