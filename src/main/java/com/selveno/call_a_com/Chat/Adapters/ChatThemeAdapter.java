@@ -25,14 +25,14 @@ public class ChatThemeAdapter extends RecyclerView.Adapter<ChatThemeAdapter.View
     public List<ChatThemeBean> chatThemeBeanList;
     public ViewHolder viewHolder;
     public int selectedPosition = -1;
-    InstanceChattingPageActivity instanceChattingPageFragment;
+    InstanceChattingPageActivity instanceChattingPageActivity;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     private Context context;
 
     // data is passed into the constructor
-    public ChatThemeAdapter(InstanceChattingPageActivity instanceChattingPageFragment, Context context, List<ChatThemeBean> chatThemeBeanList) {
-        this.instanceChattingPageFragment = instanceChattingPageFragment;
+    public ChatThemeAdapter(InstanceChattingPageActivity instanceChattingPageActivity, Context context, List<ChatThemeBean> chatThemeBeanList) {
+        this.instanceChattingPageActivity = instanceChattingPageActivity;
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
         this.chatThemeBeanList = chatThemeBeanList;

@@ -55,7 +55,7 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
      * Holds the viewer most recently opened by showPicker, until it is dismissed.
      */
     public static ImageViewer imageViewer;
-    InstanceChattingPageActivity instanceChattingPageFragment;
+    InstanceChattingPageActivity instanceChattingPageActivity;
     public static String strLocationLatitude = "", strLocationLongitude = "", strLocationAddress = "";
     /**
      * Set to false each time any row becomes selected.
@@ -75,9 +75,9 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
      * The list is kept by reference, so changes made by the caller and by this adapter act on the
      * same object.
      */
-    public InstanceChattingAdapter(InstanceChattingPageActivity instanceChattingPageFragment, Context mContext, List<ChatBean> chatBeanList) {
+    public InstanceChattingAdapter(InstanceChattingPageActivity instanceChattingPageActivity, Context mContext, List<ChatBean> chatBeanList) {
         this.chatBeanList = chatBeanList;
-        this.instanceChattingPageFragment = instanceChattingPageFragment;
+        this.instanceChattingPageActivity = instanceChattingPageActivity;
         this.mContext = mContext;
     }
 
@@ -109,9 +109,9 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
 
         // While allMessageDelected is set, every bound row shows the top layout instead of the
         // copy toolbar. A row that was selected is unselected as it binds.
-        if (instanceChattingPageFragment.allMessageDelected) {
-            instanceChattingPageFragment.rlToolbarCopy.setVisibility(View.GONE);
-            instanceChattingPageFragment.layoutTop.setVisibility(View.VISIBLE);
+        if (instanceChattingPageActivity.allMessageDelected) {
+            instanceChattingPageActivity.rlToolbarCopy.setVisibility(View.GONE);
+            instanceChattingPageActivity.layoutTop.setVisibility(View.VISIBLE);
             if (chatBean.isSelected()) {
                 chatBean.setSelected(!chatBean.isSelected());
             }
@@ -219,14 +219,14 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                                 chatBeanList.get(position).setDeleteSelected(false);
                                 Log.e("ChatDetailAdapter", "Size of the SelectedMember List" + selectedMessgaeList.size());
                                 if (selectedDeleteMessgaeList.size() == 0) {
-                                    instanceChattingPageFragment.doExitReveal();
+                                    instanceChattingPageActivity.doExitReveal();
                                 }
                             } else {
                                 selectedMessgaeList.add(chatBeanList.get(position).getMessage());
                                 selectedDeleteMessgaeList.add(chatBeanList.get(position));
                                 chatBeanList.get(position).setDeleteSelected(true);
                                 if (selectedMessgaeList.size() == 1 || selectedDeleteMessgaeList.size() == 1) {
-                                    instanceChattingPageFragment.doCircularReveal();
+                                    instanceChattingPageActivity.doCircularReveal();
                                 }
                                 Log.e("Messages:", chatBeanList.get(position).getMessage());
                                 strRightLocation = false;
@@ -348,13 +348,13 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                                     selectedDeleteMessgaeList.remove(chatBeanList.get(position));
                                     chatBeanList.get(position).setDeleteSelected(false);
                                     if (selectedDeleteMessgaeList.size() == 0) {
-                                        instanceChattingPageFragment.doExitReveal();
+                                        instanceChattingPageActivity.doExitReveal();
                                     }
                                 } else {
                                     selectedDeleteMessgaeList.add(chatBeanList.get(position));
                                     chatBeanList.get(position).setDeleteSelected(true);
                                     if (selectedDeleteMessgaeList.size() == 1) {
-                                        instanceChattingPageFragment.doCircularReveal();
+                                        instanceChattingPageActivity.doCircularReveal();
                                     }
                                     Log.e("Messages:", chatBeanList.get(position).getMessage());
                                     strRightLocation = false;
@@ -472,13 +472,13 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                                     selectedDeleteMessgaeList.remove(chatBeanList.get(position));
                                     chatBeanList.get(position).setDeleteSelected(false);
                                     if (selectedDeleteMessgaeList.size() == 0) {
-                                        instanceChattingPageFragment.doExitReveal();
+                                        instanceChattingPageActivity.doExitReveal();
                                     }
                                 } else {
                                     selectedDeleteMessgaeList.add(chatBeanList.get(position));
                                     chatBeanList.get(position).setDeleteSelected(true);
                                     if (selectedDeleteMessgaeList.size() == 1) {
-                                        instanceChattingPageFragment.doCircularReveal();
+                                        instanceChattingPageActivity.doCircularReveal();
                                     }
                                     Log.e("Messages:", chatBeanList.get(position).getMessage());
                                     strRightLocation = false;
@@ -585,14 +585,14 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                                 // The reveal closes when the delete list empties, which for text
                                 // rows happens together with the text list.
                                 if (selectedDeleteMessgaeList.size() == 0) {
-                                    instanceChattingPageFragment.doExitReveal();
+                                    instanceChattingPageActivity.doExitReveal();
                                 }
                             } else {
                                 selectedMessgaeList.add(chatBeanList.get(position).getMessage());
                                 selectedDeleteMessgaeList.add(chatBeanList.get(position));
                                 chatBeanList.get(position).setDeleteSelected(true);
                                 if (selectedMessgaeList.size() == 1) {
-                                    instanceChattingPageFragment.doCircularReveal();
+                                    instanceChattingPageActivity.doCircularReveal();
                                 }
                                 Log.e("Messages:", chatBeanList.get(position).getMessage());
                                 strRightLocation = false;
@@ -689,13 +689,13 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                                     selectedDeleteMessgaeList.remove(chatBeanList.get(position));
                                     chatBeanList.get(position).setDeleteSelected(false);
                                     if (selectedDeleteMessgaeList.size() == 0) {
-                                        instanceChattingPageFragment.doExitReveal();
+                                        instanceChattingPageActivity.doExitReveal();
                                     }
                                 } else {
                                     selectedDeleteMessgaeList.add(chatBeanList.get(position));
                                     chatBeanList.get(position).setDeleteSelected(true);
                                     if (selectedDeleteMessgaeList.size() == 1) {
-                                        instanceChattingPageFragment.doCircularReveal();
+                                        instanceChattingPageActivity.doCircularReveal();
                                     }
                                     Log.e("Messages:", chatBeanList.get(position).getMessage());
                                     strRightLocation = false;
@@ -790,13 +790,13 @@ public class InstanceChattingAdapter extends RecyclerView.Adapter<InstanceChatti
                                     selectedDeleteMessgaeList.remove(chatBeanList.get(position));
                                     chatBeanList.get(position).setDeleteSelected(false);
                                     if (selectedDeleteMessgaeList.size() == 0) {
-                                        instanceChattingPageFragment.doExitReveal();
+                                        instanceChattingPageActivity.doExitReveal();
                                     }
                                 } else {
                                     selectedDeleteMessgaeList.add(chatBeanList.get(position));
                                     chatBeanList.get(position).setDeleteSelected(true);
                                     if (selectedDeleteMessgaeList.size() == 1) {
-                                        instanceChattingPageFragment.doCircularReveal();
+                                        instanceChattingPageActivity.doCircularReveal();
                                     }
                                     Log.e("Messages:", chatBeanList.get(position).getMessage());
                                     strRightLocation = false;
