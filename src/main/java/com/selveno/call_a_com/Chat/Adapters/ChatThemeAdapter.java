@@ -108,14 +108,14 @@ public class ChatThemeAdapter extends RecyclerView.Adapter<ChatThemeAdapter.View
     }
 
     // convenience method for getting data at click position
-    public ChatThemeBean getItem(int id) {
-        return chatThemeBeanList.get(id);
+    public ChatThemeBean getItem(int position) {
+        return chatThemeBeanList.get(position);
     }
 
-    public void addItem(ChatThemeBean item_quote) {
+    public void addItem(ChatThemeBean chatThemeBean) {
         // Inserts at index 1, keeping entry 0 first. The list must be modifiable and hold at least
         // one item, or add throws.
-        chatThemeBeanList.add(1, item_quote);
+        chatThemeBeanList.add(1, chatThemeBean);
         notifyDataSetChanged();
     }
 
