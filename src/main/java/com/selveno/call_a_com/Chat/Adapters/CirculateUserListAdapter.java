@@ -27,7 +27,7 @@ public class CirculateUserListAdapter extends
 
   private Context mContext;
 
-  private List<UserBean> chatBeanList;
+  private List<UserBean> userList;
   /**
    * Goes up by one when a click leaves a box checked and down by one when a click leaves it
    * unchecked.
@@ -53,8 +53,8 @@ public class CirculateUserListAdapter extends
   }
 
 
-  public CirculateUserListAdapter(Context mContext, List<UserBean> chatBeanList) {
-    this.chatBeanList = chatBeanList;
+  public CirculateUserListAdapter(Context mContext, List<UserBean> userList) {
+    this.userList = userList;
     this.mContext = mContext;
   }
 
@@ -68,36 +68,36 @@ public class CirculateUserListAdapter extends
 
   @Override
   public void onBindViewHolder(final MyViewHolder holder, final int position) {
-    final UserBean chatBean = chatBeanList.get(position);
+    final UserBean userBean = userList.get(position);
 
-    if(!chatBean.getName().equalsIgnoreCase("")) {
-      holder.tv_user_name.setText(chatBean.getName());
+    if(!userBean.getName().equalsIgnoreCase("")) {
+      holder.tv_user_name.setText(userBean.getName());
     }
-    if (!chatBean.getMobile().equalsIgnoreCase(""))
+    if (!userBean.getMobile().equalsIgnoreCase(""))
     {
-      holder.tv_status.setText(chatBean.getMobile());
+      holder.tv_status.setText(userBean.getMobile());
     }
-    Log.e("CircularUserList", "IsEdited :" + chatBean.isEdited());
+    Log.e("CircularUserList", "IsEdited :" + userBean.isEdited());
     // Only URLs starting with "https" load as given. Anything else is treated as a path under the
     // app's host.
-    if (chatBean.getProfileUrl().startsWith("https"))
+    if (userBean.getProfileUrl().startsWith("https"))
     {
       Glide.with(mContext)
-              .load(chatBean.getProfileUrl())
+              .load(userBean.getProfileUrl())
               .placeholder(R.drawable.icon_contact_user_placeholder)
               .into(holder.iv_contact);
     }
     else {
       // relative profile paths are served from the app's own host
       Glide.with(mContext)
-              .load("http://app.example/"+chatBean.getProfileUrl())
+              .load("http://app.example/"+userBean.getProfileUrl())
               .placeholder(R.drawable.icon_contact_user_placeholder)
               .into(holder.iv_contact);
     }
 
     // Recycled holders carry the previous row's state, so the checkbox is reset from the bean on
     // every bind.
-    holder.iv_check_circulate.setChecked(chatBean.isSelected());
+    holder.iv_check_circulate.setChecked(userBean.isSelected());
     // The click handler reads the row index back from this tag.
     holder.iv_check_circulate.setTag(position);
 
@@ -114,7 +114,7 @@ public class CirculateUserListAdapter extends
     else
       numberOfCheckboxesChecked--;
 
-    chatBeanList.get(pos).setSelected(holder.iv_check_circulate.isChecked());
+    userList.get(pos).setSelected(holder.iv_check_circulate.isChecked());
 
 
     notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class CirculateUserListAdapter extends
 
   @Override
   public int getItemCount() {
-    return chatBeanList.size();
+    return userList.size();
   }
 
   /**
@@ -134,8 +134,8 @@ public class CirculateUserListAdapter extends
    */
   public List<UserBean> getSelectedItem(){
     List<UserBean> userBeanList = new ArrayList<>();
-    for (int i=0; i <chatBeanList.size(); i++){
-      UserBean b = chatBeanList.get(i);
+    for (int i=0; i <userList.size(); i++){
+      UserBean b = userList.get(i);
       if (b.isSelected())
             userBeanList.add(b);
     }
@@ -147,8 +147,8 @@ public class CirculateUserListAdapter extends
    * beans themselves are shared, so selection flags carry across filters.
    */
   public void setFilter(List<UserBean> chatUserBeanList) {
-    chatBeanList = new ArrayList<>();
-    chatBeanList.addAll(chatUserBeanList);
+    userList = new ArrayList<>();
+    userList.addAll(chatUserBeanList);
     notifyDataSetChanged();
   }
 
