@@ -25,14 +25,14 @@ public class ChatThemeAdapter extends RecyclerView.Adapter<ChatThemeAdapter.View
     public List<ChatThemeBean> chatThemeBeanList;
     public ViewHolder viewHolder;
     public int selectedPosition = -1;
-    InstanceChattingPageActivity instanceChattingPageFragment;
+    InstanceChattingPageActivity instanceChattingPageActivity;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     private Context context;
 
     // data is passed into the constructor
-    public ChatThemeAdapter(InstanceChattingPageActivity instanceChattingPageFragment, Context context, List<ChatThemeBean> chatThemeBeanList) {
-        this.instanceChattingPageFragment = instanceChattingPageFragment;
+    public ChatThemeAdapter(InstanceChattingPageActivity instanceChattingPageActivity, Context context, List<ChatThemeBean> chatThemeBeanList) {
+        this.instanceChattingPageActivity = instanceChattingPageActivity;
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
         this.chatThemeBeanList = chatThemeBeanList;
@@ -108,14 +108,14 @@ public class ChatThemeAdapter extends RecyclerView.Adapter<ChatThemeAdapter.View
     }
 
     // convenience method for getting data at click position
-    public ChatThemeBean getItem(int id) {
-        return chatThemeBeanList.get(id);
+    public ChatThemeBean getItem(int position) {
+        return chatThemeBeanList.get(position);
     }
 
-    public void addItem(ChatThemeBean item_quote) {
+    public void addItem(ChatThemeBean chatThemeBean) {
         // Inserts at index 1, keeping entry 0 first. The list must be modifiable and hold at least
         // one item, or add throws.
-        chatThemeBeanList.add(1, item_quote);
+        chatThemeBeanList.add(1, chatThemeBean);
         notifyDataSetChanged();
     }
 
