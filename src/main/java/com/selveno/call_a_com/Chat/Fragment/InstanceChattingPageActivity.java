@@ -708,9 +708,9 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 0x4 is Context.RECEIVER_NOT_EXPORTED: only this app may deliver these broadcasts
-            mContext.registerReceiver(receiver, filter, 0x4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // Only this app may deliver these broadcasts
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, filter);
         }
@@ -1705,7 +1705,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
         int cx = mRevealView.getLeft() + mRevealView.getRight();
         int cy = mRevealView.getTop();
         int radius = Math.max(mRevealView.getWidth(), mRevealView.getHeight());
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SupportAnimator animator =
                     ViewAnimationUtils.createCircularReveal(mRevealView, cx, cy, 0, radius);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
