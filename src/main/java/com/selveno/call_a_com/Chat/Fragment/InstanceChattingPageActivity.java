@@ -191,7 +191,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
         // Registered once for the screen's life: onDestroy unregisters them
         registerAppReceiver(ChatListReceiver, new IntentFilter("receive_chat_list"));
         registerAppReceiver(GroupChatListReceiver, new IntentFilter("receive_groupChatList"));
-        registerAppReceiver(getTypeStatusReceiver, new IntentFilter("receiveTypeStatusBean"));
+        registerAppReceiver(typeStatusReceiver, new IntentFilter("receiveTypeStatusBean"));
         setupRecyclerView();
         initControls();
         setHeaderData();
@@ -591,7 +591,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                 inputParameterSetStatus.put("groupId", userIdToFav);
                 url = "http://chat-server.example/rest-api/v1/user/addRemoveFavouriteGroup";
             }
-            PostAsynchTask SearchDeliveryboyExpresslist = new PostAsynchTask(inputParameterSetStatus, url, new OnTaskCompleted() {
+            PostAsynchTask favouriteTask = new PostAsynchTask(inputParameterSetStatus, url, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String results) {
                     try {
@@ -625,7 +625,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                     }
                 }
             });
-            SearchDeliveryboyExpresslist.execute();
+            favouriteTask.execute();
         } else {
             UtilsApp.showconnectiondialog(mContext, getString(R.string.text_message), getString(R.string.error_connection));
         }
@@ -885,13 +885,13 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                                 try {
                                     jsonObject = new JSONObject(response.toString());
                                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
-                                        JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                                        JSONObject result = jsonObject.getJSONObject("result");
                                         TypeStatusBean typeStatusBean = new TypeStatusBean();
-                                        typeStatusBean.setName(jsonObject1.getString("name"));
-                                        typeStatusBean.setUserId(jsonObject1.getString("id"));
-                                        typeStatusBean.setSocketId(jsonObject1.getString("socketId"));
-                                        typeStatusBean.setStatus(jsonObject1.getString("status"));
-                                        typeStatusBean.setEdited(jsonObject1.getBoolean("isEdited"));
+                                        typeStatusBean.setName(result.getString("name"));
+                                        typeStatusBean.setUserId(result.getString("id"));
+                                        typeStatusBean.setSocketId(result.getString("socketId"));
+                                        typeStatusBean.setStatus(result.getString("status"));
+                                        typeStatusBean.setEdited(result.getBoolean("isEdited"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -967,17 +967,17 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                     .setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         builder.setContentIntent(pi);
-        NotificationManager notificationmanager1 = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("Default", "Default channel", NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(true);
             channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            notificationmanager1.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
             builder.setChannelId("Default");
         }
-        notificationmanager1.notify(new Random().nextInt(), builder.build());
+        notificationManager.notify(new Random().nextInt(), builder.build());
 
     }
 
@@ -1858,7 +1858,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
         super.onDestroy();
         mContext.unregisterReceiver(ChatListReceiver);
         mContext.unregisterReceiver(GroupChatListReceiver);
-        mContext.unregisterReceiver(getTypeStatusReceiver);
+        mContext.unregisterReceiver(typeStatusReceiver);
         EggApplication.getInstance().getSocket().off("singleChatSenderGetConfirmation", singleChatSenderGetConfirmation);
         EggApplication.getInstance().getSocket().off("singleChatUpdateFromReceiver", singleChatUpdateFromReceiver);
         EggApplication.getInstance().getSocket().off("groupAllReceiverReadMessage", groupChatSenderGetConfirmation);
@@ -2061,7 +2061,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
     /**
      * Receiver for typing status updates
      */
-    private final BroadcastReceiver getTypeStatusReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver typeStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
