@@ -240,7 +240,7 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
      * Overlays the broadcast chat on R.id.fl_main. The first argument is the recipient count and
      * is passed on as a string.
      */
-    public void addFragment(int strReceipients, String groupId) {
+    public void addFragment(int recipientCount, String groupId) {
         Log.e("CircularUserFragment", "strReceipients :" + mAdapter.getSelectedItem().size());
         // Random opaque color. Each channel is 0 to 254, because the product is truncated below
         // 255.
@@ -250,7 +250,7 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
                 (int) (Math.random() * 255));
         Bundle bundle = new Bundle();
         bundle.putBoolean("BroadcastChatAdapter", true);
-        bundle.putString("broadcastreceipients", strReceipients + "");
+        bundle.putString("broadcastreceipients", recipientCount + "");
         bundle.putString("broadcastId", groupId);
         bundle.putString("is_fromcreatebroadcast", "true");
         BroadcastChattingPageFragment broadcastChattingPageFragment = BroadcastChattingPageFragment.newInstance(llCirrculate.getWidth(), llCirrculate.getWidth(), color, bundle);
@@ -376,11 +376,11 @@ public class CircluateUsersFragment extends BaseFragment implements OnFragmentTo
      * "a,b,c". No selection leaves the string empty, which shows a toast instead of sending.
      */
     private void createBroadcast() {
-        List<UserBean> StrSelectedMember = mAdapter.getSelectedItem();
+        List<UserBean> selectedMembers = mAdapter.getSelectedItem();
         StringBuilder strSelectedmember = new StringBuilder();
-        if (StrSelectedMember.size() > 0) {
+        if (selectedMembers.size() > 0) {
             boolean first = true;
-            for (UserBean user : StrSelectedMember) {
+            for (UserBean user : selectedMembers) {
 
                 if (first) {
 
