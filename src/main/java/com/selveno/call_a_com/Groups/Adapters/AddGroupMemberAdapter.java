@@ -47,8 +47,8 @@ public class AddGroupMemberAdapter extends RecyclerView.Adapter<AddGroupMemberAd
 
     private AdapterView.OnItemClickListener mOnItemClickListener;
 
-    public AddGroupMemberAdapter(Context mContext, List<UserBean> moviesList, String groupIdd, String groupNamee, boolean isFromBroadcast) {
-        this.groupUserBeanList = moviesList;
+    public AddGroupMemberAdapter(Context mContext, List<UserBean> groupUserBeanList, String groupIdd, String groupNamee, boolean isFromBroadcast) {
+        this.groupUserBeanList = groupUserBeanList;
         this.mContext = mContext;
         this.groupIdd = groupIdd;
         this.groupNamee = groupNamee;
