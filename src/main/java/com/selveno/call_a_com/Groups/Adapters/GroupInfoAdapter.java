@@ -82,10 +82,10 @@ public class GroupInfoAdapter extends RecyclerView.Adapter<GroupInfoAdapter.MyVi
      * Instantiates a new Group info adapter.
      *
      * @param mContext         the m context
-     * @param membersBeanList2 the members bean list
+     * @param membersBeanList  the members bean list
      */
-    public GroupInfoAdapter(Context mContext, List<MembersBean> membersBeanList2, boolean isAdmin, String grpId, String grpName, boolean isFromBroadCastInfo) {
-        this.membersBeanList = membersBeanList2;
+    public GroupInfoAdapter(Context mContext, List<MembersBean> membersBeanList, boolean isAdmin, String grpId, String grpName, boolean isFromBroadCastInfo) {
+        this.membersBeanList = membersBeanList;
         this.mContext = mContext;
         this.isAdminn = isAdmin;
         this.groupIdd = grpId;
