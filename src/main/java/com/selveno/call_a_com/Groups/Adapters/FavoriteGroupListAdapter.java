@@ -148,23 +148,23 @@ public class FavoriteGroupListAdapter extends RecyclerView.Adapter<FavoriteGroup
 
     }
 
-    public void setRequestForRemoveToFav(final String str, final int position) {
+    public void setRequestForRemoveToFav(final String groupId, final int position) {
 
         if (Utils.isOnline(context)) {
             final ProgressDialog progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(context.getResources().getString(R.string.msg_loading));
             progressDialog.show();
 
-            HashMap<String, String> nameValuePairList2 = new HashMap<String, String>();
-            nameValuePairList2.put("userId", SharedPreferenceUtil.getString("id", ""));
-            nameValuePairList2.put("favType", "0");
-            nameValuePairList2.put("groupId", str);
+            HashMap<String, String> nameValuePairList = new HashMap<String, String>();
+            nameValuePairList.put("userId", SharedPreferenceUtil.getString("id", ""));
+            nameValuePairList.put("favType", "0");
+            nameValuePairList.put("groupId", groupId);
 
 
             String strUrl = "http://api.example/rest-api/v1/user/addRemoveFavouriteGroup";
 
 
-            PostAsynchTask httpPost = new PostAsynchTask(nameValuePairList2, strUrl, new OnTaskCompleted() {
+            PostAsynchTask httpPost = new PostAsynchTask(nameValuePairList, strUrl, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String onJsonData) {
 
