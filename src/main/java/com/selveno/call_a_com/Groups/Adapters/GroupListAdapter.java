@@ -262,7 +262,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
     /**
      * Cancelable is false, so the user must press Cancel or OK. Only OK sends the request.
      */
-    private void showDialogAlertPositiveButtonToDeleteGroup(final MyViewHolder holder, final int position, Context mContext, String message, final String admin_id) {
+    private void showDialogAlertPositiveButtonToDeleteGroup(final MyViewHolder holder, final int position, Context mContext, String message, final String groupId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage(message)
                 .setCancelable(false)
@@ -276,7 +276,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
 
                 .setPositiveButton(mContext.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        sendRequestToLeftGroup(holder, position, admin_id);
+                        sendRequestToLeftGroup(holder, position, groupId);
                         dialog.dismiss();
                     }
                 });
@@ -287,7 +287,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
      * Connectivity is checked again because it may have dropped while the confirmation dialog was
      * open.
      */
-    private void sendRequestToLeftGroup(final MyViewHolder holder, final int position, final String admin_id) {
+    private void sendRequestToLeftGroup(final MyViewHolder holder, final int position, final String groupId) {
         if (UtilsApp.isOnline(mContext)) {
             final ProgressDialog progressDialog = new ProgressDialog(mContext);
             progressDialog.setMessage(mContext.getString(R.string.msg_loading));
@@ -296,8 +296,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
             try {
                 leftFromGroupJson.put("userId", SharedPreferenceUtil.getString("id", ""));
                 // The "groupId" field carries the getUserIid() value of the row's GroupInfoBean,
-                // passed in as admin_id.
-                leftFromGroupJson.put("groupId", admin_id);
+                // passed in as groupId.
+                leftFromGroupJson.put("groupId", groupId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -326,7 +326,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.MyVi
                                         myViewHolder = holder;
                                         holder.swipeRevealLayoutGroup.close(true);
                                         for (int i = groupInfoBeanList.size() - 1; i >= 0; i--)
-                                            if (groupInfoBeanList.get(i).getUserIid().equals(admin_id)) removeItem(i);
+                                            if (groupInfoBeanList.get(i).getUserIid().equals(groupId)) removeItem(i);
                                         notifyDataSetChanged();
                                     } else {
                                         if (res.has("message"))
