@@ -46,7 +46,7 @@ public class GroupSearchListAdapter extends RecyclerView.Adapter<GroupSearchList
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_group_search, viewGroup, false);
@@ -55,8 +55,8 @@ public class GroupSearchListAdapter extends RecyclerView.Adapter<GroupSearchList
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-        SeachGroupBean seachGroupBean = searchGroupList.get(i);
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
+        SeachGroupBean seachGroupBean = searchGroupList.get(position);
         myViewHolder.tv_recent_group.setText(seachGroupBean.getGroupName());
         Glide.with(context)
                 .load("http://media.example/assets/uploads/chat/" + seachGroupBean.getGroupPhoto()).placeholder(R.drawable.icon_group_placeholder)
