@@ -107,7 +107,7 @@ public class CreateGroupContactListAdapter extends RecyclerView.Adapter<CreateGr
 
             Log.e("CreateGroupContactList", "IsEdited :" + bean.isEdited());
 
-            if (bean.getProfileUrl().toString().startsWith("http")) {
+            if (bean.getProfileUrl().startsWith("http")) {
                 Glide.with(context).load(bean.getProfileUrl()).
                         placeholder(R.drawable.icon_contact_user_placeholder).into(holder.iv_contact);
             } else {
