@@ -135,7 +135,7 @@ public class AddGroupMemberAdapter extends RecyclerView.Adapter<AddGroupMemberAd
                     // instead. mContext must be an AddChatGroupMemberActivity, or the cast throws.
                     if (holder.imgMsgSeleceted.getVisibility() == View.GONE && groupUserBeanList.get(xPosition).getIsSelectedInGroup().equalsIgnoreCase("0")) {
                         holder.imgMsgSeleceted.setVisibility(View.VISIBLE);
-                        ((AddChatGroupMemberActivity) mContext).statusFriendsVoArrayList.add(userBean);
+                        ((AddChatGroupMemberActivity) mContext).selectedUserList.add(userBean);
                         ((AddChatGroupMemberActivity) mContext).makeMemberSelected(groupUserBeanList.get(xPosition).getUserIid());
                     } else {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.you_already_added_this_member), Toast.LENGTH_SHORT).show();

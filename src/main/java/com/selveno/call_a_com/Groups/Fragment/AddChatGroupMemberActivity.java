@@ -49,7 +49,7 @@ public class AddChatGroupMemberActivity extends AppCompatActivity {
     private TextView tvToolbarTitle;
     private EditText edSearchGroupMember;
 
-    public ArrayList<UserBean> statusFriendsVoArrayList = new ArrayList<>();
+    public ArrayList<UserBean> selectedUserList = new ArrayList<>();
     public List<UserBean> userBeanArrayList;
 
     private String friendUserName = "";
@@ -135,7 +135,7 @@ public class AddChatGroupMemberActivity extends AppCompatActivity {
     private String getFrndId() {
         StringBuilder strIds = new StringBuilder();
         int index = 1;
-        for (UserBean friendsVo : statusFriendsVoArrayList) {
+        for (UserBean friendsVo : selectedUserList) {
             if (index == 1) {
                 strIds.append(friendsVo.getUserIid());
                 index = 0;
@@ -232,10 +232,10 @@ public class AddChatGroupMemberActivity extends AppCompatActivity {
     }
 
     private void checkMembersIdSelectedOrNot(List<UserBean> userBeanArrayList) {
-        if (statusFriendsVoArrayList.size() > 0) {
-            for (int i = 0; i < statusFriendsVoArrayList.size(); i++) {
+        if (selectedUserList.size() > 0) {
+            for (int i = 0; i < selectedUserList.size(); i++) {
                 for (int j = 0; j < userBeanArrayList.size(); j++) {
-                    if (statusFriendsVoArrayList.get(i).getUserIid().equalsIgnoreCase(userBeanArrayList.get(j).getUserIid())) {
+                    if (selectedUserList.get(i).getUserIid().equalsIgnoreCase(userBeanArrayList.get(j).getUserIid())) {
 
                     }
                 }
@@ -269,12 +269,12 @@ public class AddChatGroupMemberActivity extends AppCompatActivity {
                             public void run() {
                                 progressDialog.dismiss();
                                 // The first Ack argument is expected to be a JSONObject.
-                                JSONObject jsonObject1 = (JSONObject) args[0];
-                                Log.e("AddChatGroupMemberActiv", "run: " + jsonObject1.toString());
+                                JSONObject response = (JSONObject) args[0];
+                                Log.e("AddChatGroupMemberActiv", "run: " + response.toString());
 
 
                                 try {
-                                    JSONObject jsonObject = new JSONObject(jsonObject1.toString());
+                                    JSONObject jsonObject = new JSONObject(response.toString());
                                     if (jsonObject.getString("status")
                                             .equalsIgnoreCase("success")) {
 
