@@ -138,7 +138,7 @@ public class BroadCastInfoFragment extends BaseFragment {
         // Full-screen dialog with no title bar for editing the broadcast name.
         final Dialog dialog = new Dialog(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_edit_group_name);
-        final EditText edtUserName1 = (EditText) dialog.findViewById(R.id.edtUserName);
+        final EditText edtUserName = (EditText) dialog.findViewById(R.id.edtUserName);
         TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
         TextView tvSubmit = (TextView) dialog.findViewById(R.id.tvSubmit);
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class BroadCastInfoFragment extends BaseFragment {
                 dialog.dismiss();
             }
         });
-        edtUserName1.setText("" + groupName);
+        edtUserName.setText("" + groupName);
 
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,11 +155,11 @@ public class BroadCastInfoFragment extends BaseFragment {
                 if (UtilsApp.isOnline(mContext)) {
                     // Only a completely empty name is rejected. A name made only of spaces is
                     // sent.
-                    if (!edtUserName1.getText().toString().equalsIgnoreCase("")) {
+                    if (!edtUserName.getText().toString().equalsIgnoreCase("")) {
                         // The dialog closes before the request is sent, so a failed rename shows
                         // only a toast or the connection dialog.
                         dialog.dismiss();
-                        sendRequestToEditProfileAndName(groupId, edtUserName1.getText().toString());
+                        sendRequestToEditProfileAndName(groupId, edtUserName.getText().toString());
                     } else {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.broadcast_name_error),
                                 Toast.LENGTH_SHORT).show();
@@ -285,17 +285,17 @@ public class BroadCastInfoFragment extends BaseFragment {
                                         // the count and adapter below are not refreshed.
                                         for (int i = 0; i < jsonArrayMembers.length(); i++) {
                                             MembersBean membersBean = new MembersBean();
-                                            JSONObject jsonObject1 = jsonArrayMembers.getJSONObject(i);
-                                            membersBean.setUserIid(jsonObject1.getString("id"));
-                                            if (jsonObject1.has("profile")) {
-                                                membersBean.setProfile(jsonObject1.getString("profile"));
+                                            JSONObject memberObject = jsonArrayMembers.getJSONObject(i);
+                                            membersBean.setUserIid(memberObject.getString("id"));
+                                            if (memberObject.has("profile")) {
+                                                membersBean.setProfile(memberObject.getString("profile"));
                                             }
-                                            if (jsonObject1.has("profileUrl")) {
+                                            if (memberObject.has("profileUrl")) {
 
-                                                membersBean.setProfileUrl(jsonObject1.getString("profileUrl"));
+                                                membersBean.setProfileUrl(memberObject.getString("profileUrl"));
                                             }
-                                            membersBean.setName(jsonObject1.getString("name"));
-                                            membersBean.setIsAdmin(jsonObject1.getString("isAdmin"));
+                                            membersBean.setName(memberObject.getString("name"));
+                                            membersBean.setIsAdmin(memberObject.getString("isAdmin"));
                                             // Stores each member row in the local ActiveAndroid
                                             // table before it is added to the shown list.
                                             membersBean.save();
@@ -442,14 +442,14 @@ public class BroadCastInfoFragment extends BaseFragment {
                                         //..........................Success Msg.................................
                                         Toast.makeText(mContext, jObj.getString("message"), Toast.LENGTH_SHORT)
                                                 .show();
-                                        JSONObject jsonObject1 = jObj.getJSONObject("result");
+                                        JSONObject resultObject = jObj.getJSONObject("result");
                                         // The new title is read from the "groupName" key of the
                                         // result, although the request sends "broadcastName".
-                                        collapsingToolbar.setTitle("" + jsonObject1.getString("groupName"));
+                                        collapsingToolbar.setTitle("" + resultObject.getString("groupName"));
                                         // These preference values let other screens pick up the
                                         // renamed broadcast.
                                         SharedPreferenceUtil.putValue("isbroadcast_name_edited", true);
-                                        SharedPreferenceUtil.putValue("broadcast_name_edited", "" + jsonObject1.getString("groupName"));
+                                        SharedPreferenceUtil.putValue("broadcast_name_edited", "" + resultObject.getString("groupName"));
                                     } else {
                                         // A failed rename clears the flag, so no earlier edited
                                         // name is picked up.
