@@ -100,11 +100,11 @@ public class CreateNewGroupFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     // Before the user list has come (or when it came empty) no one is selected.
-                    List<UserBean> modelList1 = adapter == null ? new ArrayList<UserBean>() : adapter.getSelectedItem();
+                    List<UserBean> selectedUsers = adapter == null ? new ArrayList<UserBean>() : adapter.getSelectedItem();
                     boolean isFirst = true;
                     StringBuilder builder = new StringBuilder();
-                    if (modelList1.size() > 0) {
-                        for (UserBean bean : modelList1) {
+                    if (selectedUsers.size() > 0) {
+                        for (UserBean bean : selectedUsers) {
                             if (isFirst) {
                                 builder.append(bean.getUserIid());
                                 isFirst = false;
@@ -185,15 +185,15 @@ public class CreateNewGroupFragment extends Fragment {
                                 result = new JSONObject(data.toString());
                                 if (result.getString("status").equalsIgnoreCase("success")) {
                                     Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
-                                    JSONObject jsonObject1 = result.getJSONObject("result");
+                                    JSONObject groupObject = result.getJSONObject("result");
                                     GroupBean groupBean = new GroupBean();
-                                    groupBean.setAdminId(jsonObject1.getString("adminId"));
-                                    groupBean.setGroupName(jsonObject1.getString("groupName"));
-                                    groupBean.setType(jsonObject1.getString("type"));
-                                    groupBean.setGroupPhoto(jsonObject1.getString("groupPhoto"));
-                                    groupBean.setCreatedAt(jsonObject1.getString("createdAt"));
-                                    groupBean.setUpdatedAt(jsonObject1.getString("updatedAt"));
-                                    groupBean.setUserIid(jsonObject1.getString("id"));
+                                    groupBean.setAdminId(groupObject.getString("adminId"));
+                                    groupBean.setGroupName(groupObject.getString("groupName"));
+                                    groupBean.setType(groupObject.getString("type"));
+                                    groupBean.setGroupPhoto(groupObject.getString("groupPhoto"));
+                                    groupBean.setCreatedAt(groupObject.getString("createdAt"));
+                                    groupBean.setUpdatedAt(groupObject.getString("updatedAt"));
+                                    groupBean.setUserIid(groupObject.getString("id"));
                                     isGroupCreated = true;
                                     SharedPreferenceUtil.putValue("group_created", true);
                                     SharedPreferenceUtil.save();
@@ -251,16 +251,16 @@ public class CreateNewGroupFragment extends Fragment {
                             userBeanList.clear();
                         }
                         for (int i = 0; i < existuserarray.length(); i++) {
-                            JSONObject jsonobject1 = existuserarray.getJSONObject(i);
+                            JSONObject userObject = existuserarray.getJSONObject(i);
                             UserBean userBean = new UserBean();
-                            userBean.setUserIid(jsonobject1.getString("id"));
-                            userBean.setName(jsonobject1.getString("name"));
-                            userBean.setEmail(jsonobject1.getString("email"));
-                            userBean.setProfileUrl(jsonobject1.getString("profileUrl"));
-                            userBean.setStatus(jsonobject1.getString("status"));
-                            userBean.setEdited(jsonobject1.getBoolean("isEdited"));
-                            if (jsonobject1.has("isUserFavourited")) {
-                                userBean.setIsFavoriteUser(jsonobject1.getString("isUserFavourited"));
+                            userBean.setUserIid(userObject.getString("id"));
+                            userBean.setName(userObject.getString("name"));
+                            userBean.setEmail(userObject.getString("email"));
+                            userBean.setProfileUrl(userObject.getString("profileUrl"));
+                            userBean.setStatus(userObject.getString("status"));
+                            userBean.setEdited(userObject.getBoolean("isEdited"));
+                            if (userObject.has("isUserFavourited")) {
+                                userBean.setIsFavoriteUser(userObject.getString("isUserFavourited"));
                             }
                             userBeanList.add(userBean);
                         }
@@ -312,15 +312,15 @@ public class CreateNewGroupFragment extends Fragment {
                                     if (result.getString("status").equalsIgnoreCase("success")) {
                                         JSONArray jsonArray = result.getJSONArray("result");
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            UserBean modelClassAddMembers = new UserBean();
-                                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                            modelClassAddMembers.setUserIid(jsonObject1.getString("id"));
-                                            modelClassAddMembers.setName(jsonObject1.getString("name"));
-                                            modelClassAddMembers.setProfileUrl(jsonObject1.getString("profileUrl"));
-                                            modelClassAddMembers.setStatus(jsonObject1.getString("status"));
-                                            modelClassAddMembers.setEdited(jsonObject1.getBoolean("isEdited"));
-                                            modelClassAddMembers.setSelected(false);
-                                            userBeanList.add(modelClassAddMembers);
+                                            UserBean userBean = new UserBean();
+                                            JSONObject userObject = jsonArray.getJSONObject(i);
+                                            userBean.setUserIid(userObject.getString("id"));
+                                            userBean.setName(userObject.getString("name"));
+                                            userBean.setProfileUrl(userObject.getString("profileUrl"));
+                                            userBean.setStatus(userObject.getString("status"));
+                                            userBean.setEdited(userObject.getBoolean("isEdited"));
+                                            userBean.setSelected(false);
+                                            userBeanList.add(userBean);
                                         }
 
                                         if (userBeanList.size() > 0) {
