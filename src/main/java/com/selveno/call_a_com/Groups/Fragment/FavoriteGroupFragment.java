@@ -104,14 +104,14 @@ public class FavoriteGroupFragment extends Fragment implements AdapterView.OnIte
                             favoriteBeanList.clear();
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObjectImg = jsonArray.getJSONObject(i);
-                            GroupInfoBean modelClassfavorite = new GroupInfoBean();
-                            modelClassfavorite.setAdminId(jsonObjectImg.getString("adminId"));
-                            modelClassfavorite.setUserIid(jsonObjectImg.getString("id"));
-                            modelClassfavorite.setGroupName(jsonObjectImg.getString("groupName"));
-                            modelClassfavorite.setGroupPhoto(jsonObjectImg.getString("groupPhoto"));
-                            modelClassfavorite.setType(jsonObjectImg.getString("type"));
-                            favoriteBeanList.add(modelClassfavorite);
+                            JSONObject groupObject = jsonArray.getJSONObject(i);
+                            GroupInfoBean favoriteGroup = new GroupInfoBean();
+                            favoriteGroup.setAdminId(groupObject.getString("adminId"));
+                            favoriteGroup.setUserIid(groupObject.getString("id"));
+                            favoriteGroup.setGroupName(groupObject.getString("groupName"));
+                            favoriteGroup.setGroupPhoto(groupObject.getString("groupPhoto"));
+                            favoriteGroup.setType(groupObject.getString("type"));
+                            favoriteBeanList.add(favoriteGroup);
 
                         }
                         favoriteListAdapter=new FavoriteGroupListAdapter(context,favoriteBeanList);
