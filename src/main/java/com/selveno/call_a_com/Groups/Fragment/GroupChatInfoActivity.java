@@ -133,14 +133,14 @@ public class GroupChatInfoActivity extends BaseActivity {
         });
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(final AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(final AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset is zero when fully expanded and grows negative as the bar collapses.
                 // Past 200 pixels it counts as collapsed. When that state changes,
                 // invalidateOptionsMenu makes the framework call onPrepareOptionsMenu again; a
                 // rebuild lays the bar out, which reports the offset again, so rebuilding on every
                 // report never ends.
                 boolean wasExpanded = appBarExpanded;
-                if (Math.abs(i) > 200) {
+                if (Math.abs(verticalOffset) > 200) {
                     appBarExpanded = false;
                 } else {
                     appBarExpanded = true;
