@@ -146,7 +146,7 @@ public class GroupChatInfoFragmentTemp extends Fragment {
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerViewGroupInfo.setLayoutManager(manager);
 
-        imgGroupInfo = (ImageView) rootView.findViewById(R.id.imgGroupInfo);
+        imgGroupInfo = rootView.findViewById(R.id.imgGroupInfo);
         edGroupName = rootView.findViewById(R.id.edGroupName);
         tvAddGroupMembers = rootView.findViewById(R.id.tvAddGroupMembers);
         tvGroupMemberCount = rootView.findViewById(R.id.tvGroupMemberCount);
@@ -454,18 +454,16 @@ public class GroupChatInfoFragmentTemp extends Fragment {
                     result = data.getStringExtra("result");
                     isimage = Utils.isImageFile(result);
 
-                    String strfilePath = result;
-                    ImagePicker.filePath = strfilePath;
+                    ImagePicker.filePath = result;
                     Log.e("strfilePath", " File Path" + ImagePicker.filePath);
 
                     // Only image files are previewed, encoded and sent. Anything else sends
                     // nothing, so the group photo stays as it is.
                     if (!TextUtils.isEmpty(ImagePicker.filePath) && isimage) {
                         setImageresource(result);
-                        byte[] b = readBytesFromFile(ImagePicker.filePath);
                         // NO_WRAP yields one line with no inserted newlines. Every 3 input bytes
                         // become 4 characters, so a 3000-byte image gives a 4000-character string.
-                        strBase64Encoded = Base64.encodeToString(b, Base64.NO_WRAP);
+                        strBase64Encoded = Base64.encodeToString(readBytesFromFile(ImagePicker.filePath), Base64.NO_WRAP);
                         Log.e("CreateGroupAcitivity", "Base64StringOfSelectedImage" + strBase64Encoded);
                         sendRequestToEditProfileAndName(groupId, "image", strBase64Encoded, "");
                     }
