@@ -376,21 +376,21 @@ public class GroupChatInfoFragmentTemp extends Fragment {
 
                                                 for (int i = 0; i < jsonArray.length(); i++) {
                                                     MembersBean membersBean = new MembersBean();
-                                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                                    JSONObject memberObject = jsonArray.getJSONObject(i);
                                                     // "id", "name" and "isAdmin" are required, while
                                                     // "profile" and "profileUrl" are optional. A missing
                                                     // required key throws and ends the loop. The members
                                                     // added so far then stay in the list, without the
                                                     // count or adapter being updated.
-                                                    membersBean.setUserIid(jsonObject1.getString("id"));
+                                                    membersBean.setUserIid(memberObject.getString("id"));
 
-                                                    if (jsonObject1.has("profile"))
-                                                        membersBean.setProfile(jsonObject1.getString("profile"));
-                                                    if (jsonObject1.has("profileUrl"))
-                                                        membersBean.setProfileUrl(jsonObject1.getString("profileUrl"));
+                                                    if (memberObject.has("profile"))
+                                                        membersBean.setProfile(memberObject.getString("profile"));
+                                                    if (memberObject.has("profileUrl"))
+                                                        membersBean.setProfileUrl(memberObject.getString("profileUrl"));
 
-                                                    membersBean.setName(jsonObject1.getString("name"));
-                                                    membersBean.setIsAdmin(jsonObject1.getString("isAdmin"));
+                                                    membersBean.setName(memberObject.getString("name"));
+                                                    membersBean.setIsAdmin(memberObject.getString("isAdmin"));
                                                     // Each member is also persisted through
                                                     // ActiveAndroid, which getAllMembersOffline reads
                                                     // back. Every successful fetch saves the members
