@@ -142,16 +142,16 @@ public class GroupFragment extends Fragment {
      */
     public void getGroupChatUserData() {
         if(UtilsApp.isOnline(context)) {
-            JSONObject loginParms = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                loginParms.put("userId", SharedPreferenceUtil.getString("id", ""));
+                params.put("userId", SharedPreferenceUtil.getString("id", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
                 // emit throws WebsocketNotConnectedException when the socket is down. That is
                 // caught below and turned into a dialog instead of a crash.
-                EggApplication.getInstance().getSocket().emit("getAllGroupChat", loginParms, new Ack() {
+                EggApplication.getInstance().getSocket().emit("getAllGroupChat", params, new Ack() {
                     @Override
                     public void call(final Object... args) {
                         // The ack runs off the main thread and may arrive after the fragment is
@@ -165,11 +165,11 @@ public class GroupFragment extends Fragment {
                             @Override
                             public void run() {
                                 // The first ack argument is expected to be the response object.
-                                JSONObject getUserObj = (JSONObject) args[0];
-                                Log.e("GroupChatFragment", "GET_GROUP_CHAT_USER_ALLDATA run: " + getUserObj.toString());
+                                JSONObject response = (JSONObject) args[0];
+                                Log.e("GroupChatFragment", "GET_GROUP_CHAT_USER_ALLDATA run: " + response.toString());
                                 try {
-                                    JSONObject getLocationObj = new JSONObject(getUserObj.toString());
-                                    String status = getLocationObj.getString("status");
+                                    JSONObject responseObject = new JSONObject(response.toString());
+                                    String status = responseObject.getString("status");
                                     // On any status other than success, the current list and
                                     // adapter stay as they are.
                                     if (status.equalsIgnoreCase("success")) {
@@ -184,7 +184,7 @@ public class GroupFragment extends Fragment {
                                         // The loop then stops, groupChatList keeps only the groups
                                         // parsed so far, and the adapter is not replaced but told
                                         // of the change.
-                                        JSONArray jsonArray = getLocationObj.getJSONArray("result");
+                                        JSONArray jsonArray = responseObject.getJSONArray("result");
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             // A new bean per group is needed because groupChatList
                                             // stores references.
@@ -271,15 +271,15 @@ public class GroupFragment extends Fragment {
      */
     public void searchGroupChatUserData(String searchWords) {
         if(UtilsApp.isOnline(context)) {
-            JSONObject loginParms = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                loginParms.put("userId", SharedPreferenceUtil.getString("id", ""));
-                loginParms.put("search", searchWords);
+                params.put("userId", SharedPreferenceUtil.getString("id", ""));
+                params.put("search", searchWords);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                EggApplication.getInstance().getSocket().emit("searchChatGroup", loginParms, new Ack() {
+                EggApplication.getInstance().getSocket().emit("searchChatGroup", params, new Ack() {
                     @Override
                     public void call(final Object... args) {
                         if (getActivity() == null) {
@@ -288,11 +288,11 @@ public class GroupFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                JSONObject getUserObj = (JSONObject) args[0];
-                                Log.e("GroupChatFragment", "SEARCH_CHAT_GROUP run: " + getUserObj.toString());
+                                JSONObject response = (JSONObject) args[0];
+                                Log.e("GroupChatFragment", "SEARCH_CHAT_GROUP run: " + response.toString());
                                 try {
-                                    JSONObject getLocationObj = new JSONObject(getUserObj.toString());
-                                    String status = getLocationObj.getString("status");
+                                    JSONObject responseObject = new JSONObject(response.toString());
+                                    String status = responseObject.getString("status");
                                     if (status.equalsIgnoreCase("success")) {
 
                                         // Cleared first so a new search does not append to the
@@ -301,7 +301,7 @@ public class GroupFragment extends Fragment {
                                             searchGroupList.clear();
                                         }
 
-                                        JSONArray jsonArray = getLocationObj.getJSONArray("result");
+                                        JSONArray jsonArray = responseObject.getJSONArray("result");
                                         // Any missing key throws JSONException, keeping only the
                                         // results parsed so far and leaving the previous adapter
                                         // shown.
