@@ -910,6 +910,37 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
     }
 
 
+    // Notifies of a message for another chat; an image message's photo is fetched off the main
+    // thread, where Android allows no network call
+    private void notifyWithPhoto(final ChatBean chatBeanToNotify, final String typeChatGroupChat) {
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... voids) {
+                Bitmap bitmapProfilePic = null;
+                if (chatBeanToNotify.getPostType().equalsIgnoreCase("image")) {
+                    String strProfileImage = "http://chat-server.example/assets/uploads/chat/" + chatBeanToNotify.getPhoto();
+                    Log.e("InstanceChatPageFrag", "In ELSE NOTIFICATION : " + strProfileImage);
+                    try {
+                        URL urlConection = new URL(strProfileImage);
+                        HttpURLConnection connection = (HttpURLConnection) urlConection.openConnection();
+                        connection.setDoInput(true);
+                        connection.connect();
+                        InputStream inputStream = connection.getInputStream();
+                        bitmapProfilePic = BitmapFactory.decodeStream(inputStream);
+                    } catch (IOException e) {
+                        System.out.println(e);
+                    }
+                }
+                return bitmapProfilePic;
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap bitmapProfilePic) {
+                sendLocalNotificationToUser(chatBeanToNotify.getPostType(), bitmapProfilePic, typeChatGroupChat, chatBeanToNotify.getName(), chatBeanToNotify.getMessage());
+            }
+        }.execute();
+    }
+
     /**
      * Shows a local notification for a chat message that belongs to another conversation.
      *
@@ -1883,35 +1914,8 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                     Log.e("InstanceChatPageFrag", "In IF NOTIFICATION");
                     setRequestForChatScreen(chatBeanBroadCast.getSenderId(), false, chatBeanBroadCast.getChatId());
                 } else {
-                    final ChatBean chatBeanToNotify = chatBeanBroadCast;
-                    // The photo is fetched off the main thread, where Android allows no network call
-                    new AsyncTask<Void, Void, Bitmap>() {
-                        @Override
-                        protected Bitmap doInBackground(Void... voids) {
-                            Bitmap bitmapProfilePic = null;
-                            if (chatBeanToNotify.getPostType().equalsIgnoreCase("image")) {
-                                String strProfileImage = "http://chat-server.example/assets/uploads/chat/" + chatBeanToNotify.getPhoto();
-                                Log.e("InstanceChatPageFrag", "In ELSE NOTIFICATION : " + strProfileImage);
-                                try {
-                                    URL urlConection = new URL(strProfileImage);
-                                    HttpURLConnection connection = (HttpURLConnection) urlConection.openConnection();
-                                    connection.setDoInput(true);
-                                    connection.connect();
-                                    InputStream inputStream = connection.getInputStream();
-                                    bitmapProfilePic = BitmapFactory.decodeStream(inputStream);
-                                } catch (IOException e) {
-                                    System.out.println(e);
-                                }
-                            }
-                            return bitmapProfilePic;
-                        }
-
-                        @Override
-                        protected void onPostExecute(Bitmap bitmapProfilePic) {
-                            Log.e("InstanceChatPageFrag", "In ELSE NOTIFICATION");
-                            sendLocalNotificationToUser(chatBeanToNotify.getPostType(), bitmapProfilePic, "singleChat", chatBeanToNotify.getName(), chatBeanToNotify.getMessage());
-                        }
-                    }.execute();
+                    Log.e("InstanceChatPageFrag", "In ELSE NOTIFICATION");
+                    notifyWithPhoto(chatBeanBroadCast, "singleChat");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2144,33 +2148,7 @@ public class InstanceChattingPageActivity extends BaseActivity implements View.O
                     recyclerViewChatDetails.smoothScrollToPosition(mAdapter.getItemCount() - 1);
                     setRequestForChatScreen(chatBeanBroadCast.getSenderId(), true, chatBeanBroadCast.getChatId());
                 } else {
-                    final ChatBean chatBeanToNotify = chatBeanBroadCast;
-                    // The photo is fetched off the main thread, where Android allows no network call
-                    new AsyncTask<Void, Void, Bitmap>() {
-                        @Override
-                        protected Bitmap doInBackground(Void... voids) {
-                            Bitmap bitmapProfilePic = null;
-                            if (chatBeanToNotify.getPostType().equalsIgnoreCase("image")) {
-                                String strProfileImage = "http://chat-server.example/assets/uploads/chat/" + chatBeanToNotify.getPhoto();
-                                try {
-                                    URL urlConection = new URL(strProfileImage);
-                                    HttpURLConnection connection = (HttpURLConnection) urlConection.openConnection();
-                                    connection.setDoInput(true);
-                                    connection.connect();
-                                    InputStream inputStream = connection.getInputStream();
-                                    bitmapProfilePic = BitmapFactory.decodeStream(inputStream);
-                                } catch (IOException e) {
-                                    System.out.println(e);
-                                }
-                            }
-                            return bitmapProfilePic;
-                        }
-
-                        @Override
-                        protected void onPostExecute(Bitmap bitmapProfilePic) {
-                            sendLocalNotificationToUser(chatBeanToNotify.getPostType(), bitmapProfilePic, "groupChat", chatBeanToNotify.getName(), chatBeanToNotify.getMessage());
-                        }
-                    }.execute();
+                    notifyWithPhoto(chatBeanBroadCast, "groupChat");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
